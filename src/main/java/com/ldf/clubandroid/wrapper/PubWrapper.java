@@ -1,0 +1,27 @@
+package com.ldf.clubandroid.wrapper;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ldf.clubcara.view.R;
+
+public class PubWrapper {
+
+    private View baseView = null;
+    private LinearLayout selView = null;
+
+    public PubWrapper(View base) {
+        baseView = base;
+    }
+
+    /**
+     * The result is cast to LinearLayout, so the view with this id must be one or a subclass.
+     */
+    public LinearLayout getSelView() {
+        if (selView == null) {
+            selView = (LinearLayout) baseView.findViewById(R.id.pubConteneurDeMalade);
+        }
+
+        return selView;
+    }
+}
