@@ -89,7 +89,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			@Override
 			public void onClick(View v) {
 				if(!"".equals(titreView.getText().toString()) || !"".equals(textView.getText().toString())) {
-					DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+					com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 					dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 				} else {
 					ActivityEcrirePost.this.finish();
@@ -110,7 +110,7 @@ public class ActivityEcrirePost extends MasterApplication {
 						return;
 					}
 				}
-				DialogConfirmPostSend dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
+				com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
 				dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostSend");
 			}
 		});
@@ -205,7 +205,7 @@ public class ActivityEcrirePost extends MasterApplication {
 		if("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
 			super.onBackPressed();
 		} else {
-			DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+			com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 			dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 		}
 	}
@@ -290,7 +290,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			if("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
 				finish();
 			} else {
-				DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+				com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 				dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 			}
 

@@ -219,7 +219,7 @@ public class ConnexionManager {
 		if (Uri.parse(url).getQueryParameter("v") == null) {
 			newUrl = Uri.parse(url).buildUpon().appendQueryParameter("v", "2").build().toString();
 		}
-		mCancelableCall = client.newCall(new Request.Builder().url(newUrl).header("User-Agent", "ClubCara/1.0 (5) iPhone iPhone OS/6.1.3").post(body).build());
+		mCancelableCall = client.newCall(new Request.Builder().url(ApiManager.getUrl(newUrl)).header("User-Agent", "ClubCara/1.0 (5) iPhone iPhone OS/6.1.3").post(body).build());
 
 		JSONObject responseJson = null;
 		try {
@@ -905,7 +905,7 @@ public class ConnexionManager {
 			// Construction du thread qq messages si pas déjà fait
 			int totalPage;
 			if (mpThread.getTitre() == null) {
-				JSONObject reponse = ApiManager.callAPI("http://members.example/api/" + METHOD_GET_THREAD.replace("__USER__", user.getPseudoToUse()).replace("__THREAD_ID__", "" + mpThread.getId()) + "&convert_app_url=true", true, false);
+				JSONObject reponse = ApiManager.callAPI("http://members.example/api/" + METHOD_GET_THREAD.replace("__USER__", user.getPseudoToUse()).replace("__THREAD_ID__", "" + mpThread.getId()) + "?convert_app_url=true", true, false);
 				if (reponse == null) {
 					mContext.sendBroadcast(new Intent(NOTIF_MESSAGES_PRIVE_ERR));
 					return;

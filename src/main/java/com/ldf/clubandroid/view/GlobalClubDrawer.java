@@ -1,0 +1,326 @@
+package com.ldf.clubandroid.view;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ldf.clubandroid.adapter.ApplicationsAdapter;
+import com.ldf.clubandroid.adapter.MenuAdapter;
+import com.ldf.clubandroid.custom.HeaderTransformer;
+import com.ldf.clubandroid.dao.ApplicationItem;
+import com.ldf.clubandroid.dao.HideMenuItem;
+import com.ldf.clubandroid.manager.DataManager;
+import com.ldf.clubandroid.manager.MenuManager;
+import com.ldf.clubandroid.master.MasterApplication;
+import com.ldf.conf.Constant;
+import com.ldf.forummodule.manager.ColorManager;
+import com.ldf.forummodule.manager.ConnexionManager;
+import com.ldf.lamosel.c2dm.PushSetupActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+
+/**
+ * Ecran principal : le menu du tiroir (MenuManager) et l'écran de l'entrée choisie. Il route aussi les
+ * urls clubcara:// (getPushIntent).
+ */
+public class GlobalClubDrawer extends MasterApplication
+{
+	/* CONSTANTES */
+	/////////////////////////////////////////////////////////
+	private static final String SCHEME = Constant.APP_SCHEME + "://";
+	// Ecrans du menu : clubcara://<écran>
+	private static final List<String> ECRANS_MENU = Arrays.asList("forum", "compte", "message", "amis", "live",
+			"applications", "confidentialite", "push");
+	private static final int PICTURE_AVATAR = 122;
+
+	/* ATTRIBUTES */
+	/////////////////////////////////////////////////////////
+	private DrawerLayout drawerLayout;
+	private ListView menuListView;
+	private MenuAdapter menuAdapter;
+	private ActionBarDrawerToggle drawerToggle;
+	private String currentUrl;
+	private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher mPullToRefreshAttacher;
+
+	/* LISTENERS */
+	/////////////////////////////////////////////////////////
+	private AdapterView.OnItemClickListener menuClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+			drawerLayout.closeDrawer(menuListView);
+			showScreen(menuAdapter.getItemAtPosition(pos).getUrl());
+		}
+	};
+
+	private BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (MenuManager.NOTIF_MENU_INIT.equals(intent.getAction())) {
+				initMenu();
+			} else {
+				// Connexion ou déconnexion : titres du menu, et écran du compte / identification
+				menuAdapter.notifyDataSetChanged();
+				if (currentUrl != null) {
+					showScreen(currentUrl);
+				}
+			}
+		}
+	};
+
+	/* INIT METHODS */
+	/////////////////////////////////////////////////////////
+	private void initMenu() {
+		MenuManager.getInstance(this).initMenu();
+		menuAdapter = new MenuAdapter(this, MenuManager.getInstance(this).getItemsMenu());
+		menuListView.setAdapter(menuAdapter);
+		if (currentUrl != null) {
+			menuAdapter.setSelectedByTag(currentUrl);
+		}
+	}
+
+	private void initPullToRefresh() {
+		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
+	}
+
+	/**
+	 * Ouvre l'url reçue (lien clubcara:// ou menu), sinon le premier écran du menu.
+	 */
+	private void openIntent(Intent intent) {
+		String url = intent.getDataString();
+		if (url != null && !showScreen(url)) {
+			Intent push = getPushIntent(url, this);
+			if (push != null) {
+				startActivity(push);
+			}
+		}
+		if (currentUrl == null && !MenuManager.getInstance(this).getItemsMenu().isEmpty()) {
+			showScreen(MenuManager.getInstance(this).getItemsMenu().get(0).getUrl());
+		}
+	}
+
+	/**
+	 * Affiche l'écran d'une url du menu. Les écrans réservés aux membres montrent l'identification tant que
+	 * l'utilisateur n'est pas connecté.
+	 * @return false si l'url n'est pas une url du menu
+	 */
+	private boolean showScreen(String url) {
+		HideMenuItem item = MenuManager.getInstance(this).getItemMenu(url);
+		boolean connecte = ConnexionManager.isConnected();
+		Fragment fragment;
+		if ("clubcara://push".equals(url)) {
+			startActivity(new Intent(this, PushSetupActivity.class));
+			return true;
+		} else if (!connecte && ("clubcara://compte".equals(url) || (item != null && item.isConnectionOnly()))) {
+			fragment = new FragmentIdentifier();
+		} else if ("clubcara://compte".equals(url)) {
+			fragment = new FragmentCompte();
+		} else if ("clubcara://live".equals(url)) {
+			fragment = new FragmentLive();
+		} else if ("clubcara://confidentialite".equals(url)) {
+			fragment = new FragmentConfidentiel();
+		} else if ("clubcara://applications".equals(url)) {
+			fragment = new FragmentApplications();
+		} else {
+			// forum (ActivityCategories), message (FragmentMPThread), amis (FragmentAmis) : écrans pas encore écrits
+			return "clubcara://forum".equals(url) || "clubcara://message".equals(url) || "clubcara://amis".equals(url);
+		}
+
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (!(url.equals(currentUrl) && current != null && current.getClass() == fragment.getClass())) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
+		}
+		currentUrl = url;
+		menuAdapter.setSelectedByTag(url);
+		if (item != null) {
+			getSupportActionBar().setTitle(connecte ? item.getTitre() : item.getTitreNonConnecte());
+		}
+		return true;
+	}
+
+	/* ROUTAGE */
+	/////////////////////////////////////////////////////////
+	/**
+	 * Intent de l'écran d'une url : clubcara://<écran du menu>, clubcara://webapp/<url http>,
+	 * clubcara://compte/<pseudo> (page d'un membre), liens http.
+	 * Les urls du forum (clubcara://forum/<forum>/<catégorie>/<sous-catégorie>/<sujet>) ouvriront
+	 * ActivityCategories et ActivityMessagesSujet, pas encore écrits.
+	 * @return null pour une url inconnue
+	 */
+	public static Intent getPushIntent(String url, Context context) {
+		if (url == null) {
+			return null;
+		}
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		}
+		if (!url.startsWith(SCHEME)) {
+			return null;
+		}
+		if (url.startsWith(SCHEME + "webapp/")) {
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring((SCHEME + "webapp/").length())));
+		}
+		Uri uri = Uri.parse(url);
+		List<String> chemin = uri.getPathSegments();
+		if (chemin.isEmpty() && ECRANS_MENU.contains(uri.getHost())) {
+			return new Intent(context, GlobalClubDrawer.class).setData(uri)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		}
+		if ("compte".equals(uri.getHost()) && chemin.size() == 1) {
+			return new Intent(context, ActivityCompte.class).putExtra("pseudo", chemin.get(0));
+		}
+		return null;
+	}
+
+	public uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher getmPullToRefreshAttacher() {
+		return mPullToRefreshAttacher;
+	}
+
+	/* ACTIVITY METHODS */
+	/////////////////////////////////////////////////////////
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Photo choisie pour l'avatar (FragmentCompteProfil)
+		if (requestCode == PICTURE_AVATAR && resultCode == RESULT_OK) {
+			ActivitySelectPicture.uploadPicture(this, data, true);
+		}
+		// Connexions Facebook / Google
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (current instanceof FragmentIdentifier) {
+			((FragmentIdentifier) current).onActivityResultCustom(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		mPullToRefreshAttacher.onConfigurationChanged(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_drawer);
+
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		menuListView = (ListView) findViewById(R.id.left_drawer);
+		menuListView.setOnItemClickListener(menuClickListener);
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawerOpen, R.string.drawerClose);
+		drawerLayout.addDrawerListener(drawerToggle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+
+		initPullToRefresh();
+		initMenu();
+
+		IntentFilter filter = new IntentFilter(MenuManager.NOTIF_MENU_INIT);
+		filter.addAction(ConnexionManager.NOTIF_CONNEXION);
+		filter.addAction(ConnexionManager.NOTIF_DECONNEXION);
+		registerReceiver(broadCastReceiver, filter);
+
+		// Reconnexion silencieuse depuis le cache
+		ConnexionManager.getInstance(this).connect();
+
+		if (savedInstanceState == null) {
+			openIntent(getIntent());
+		} else if (savedInstanceState.getString("url") != null) {
+			currentUrl = savedInstanceState.getString("url");
+			showScreen(currentUrl);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(broadCastReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openIntent(intent);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		drawerToggle.syncState();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", currentUrl);
+	}
+
+	/**
+	 * Nos autres applications (DataManager), ouvertes dans le store.
+	 */
+	public static class FragmentApplications extends ListFragment
+	{
+		private BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (getActivity() != null && getView() != null) {
+					setListAdapter(new ApplicationsAdapter(getActivity(), DataManager.getInstance(getActivity()).getListApps()));
+				}
+			}
+		};
+
+		@Override
+		public void onDestroyView() {
+			try {
+				getActivity().unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			super.onDestroyView();
+		}
+
+		@Override
+		public void onListItemClick(ListView l, View v, int position, long id) {
+			ApplicationItem app = (ApplicationItem) l.getItemAtPosition(position);
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onViewCreated(View view, Bundle savedInstanceState) {
+			super.onViewCreated(view, savedInstanceState);
+			getActivity().registerReceiver(receiver, new IntentFilter(DataManager.INTENT_APPLICATIONS));
+			DataManager.getInstance(getActivity()).getNosApplications();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which cannot work here: called members only; no fill, every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL).
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+
+public final class PublisherAdView extends ViewGroup {
+
+	private AdListener adListener;
+
+	public PublisherAdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdSizes(AdSize... adSizes) {
+	}
+
+	public void setAdListener(AdListener listener) {
+		adListener = listener;
+	}
+
+	public void loadAd(PublisherAdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (adListener != null)
+					adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
+			}
+		});
+	}
+
+	public void destroy() {
+		adListener = null;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	}
+}

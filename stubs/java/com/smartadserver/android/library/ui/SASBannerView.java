@@ -1,0 +1,11 @@
+// Stand-in for the Smart AdServer SDK, which cannot be had here: called members only; no fill, every load ends in adLoadingFailed.
+package com.smartadserver.android.library.ui;
+
+import android.content.Context;
+
+public class SASBannerView extends SASAdView {
+
+	public SASBannerView(Context context) {
+		super(context);
+	}
+}
