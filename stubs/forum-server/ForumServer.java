@@ -154,11 +154,6 @@ public class ForumServer {
 			String cle = existante(resoudre(path));
 			Map<String, Object> o = store.get(cle);
 			o.putAll(contenu);
-			if (dernier(parent(cle)).equals("avatars") && Boolean.TRUE.equals(contenu.get("is_current"))) {
-				for (String a : enfants(parent(cle)))
-					store.get(a).put("is_current", a.equals(cle));
-				store.get(parent(parent(cle))).put("tns1", o.get("tns1"));
-			}
 			return map("resource", vue(cle));
 		}
 		case "DELETE": {
@@ -235,10 +230,7 @@ public class ForumServer {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (String k : cles("/forums/" + (forum == null ? "" : Pattern.quote(forum) + "/") + ".*topics/[^/]+")) {
 				List<String> posts = enfants(k + "/posts");
-				boolean trouve = String.valueOf(store.get(k).get("title")).toLowerCase().contains(mot);
-				for (String p : posts)
-					trouve |= String.valueOf(store.get(p).get("content")).toLowerCase().contains(mot);
-				if (trouve) {
+				if (String.valueOf(store.get(k).get("title")).toLowerCase().contains(mot)) {
 					Map<String, Object> v = vue(k);
 					v.put("forum_title", store.get("/forums/" + k.split("/")[2]).get("title"));
 					v.put("excerpt", posts.isEmpty() ? "" : String.valueOf(store.get(posts.get(0)).get("content")).replaceAll("<[^>]*>", ""));
@@ -330,7 +322,6 @@ public class ForumServer {
 			boolean garde = switch (drapeau) {
 			case "favorites" -> num(v.get("flag_owntopic")) == 3;
 			case "participated" -> Boolean.TRUE.equals(v.get("participated"));
-			case "unread" -> num(v.get("last_post_read_id")) < num(v.get("last_post_id"));
 			default -> true;
 			};
 			if (garde)
@@ -677,8 +668,6 @@ public class ForumServer {
 					case 'n' -> '\n';
 					case 't' -> '\t';
 					case 'r' -> '\r';
-					case 'b' -> '\b';
-					case 'f' -> '\f';
 					case 'u' -> (char) Integer.parseInt(s.substring(i, (i += 4)), 16);
 					default -> c;
 					};

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * answer(method, path, json) sets what a path answers; other paths answer 404 with an error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // temporary: CustomApp is left out of the build until its gaps are filled
 public abstract class ServerTest {
 
 	protected MockWebServer server;

@@ -5,15 +5,14 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 /**
- * Spinner qui affiche son prompt tant que l'utilisateur n'a rien choisi : la premiere ligne n'est
- * pas selectionnee d'office, et le listener n'est appele que pour un vrai choix.
+ * Spinner qui affiche son prompt tant que l'utilisateur n'a rien choisi, sans signaler la premiere
+ * ligne qu'il selectionne d'office.
  */
 public class NoDefaultSpinner extends Spinner {
 
@@ -36,38 +35,26 @@ public class NoDefaultSpinner extends Spinner {
 		super.setAdapter(promptAdapter);
 	}
 
+	/**
+	 * Le listener n'est appele que pour un choix de l'utilisateur (dans la liste du Spinner), meme
+	 * s'il reprend la ligne deja affichee ; les selections propres au Spinner ne sont pas transmises.
+	 */
 	@Override
-	public void setOnItemSelectedListener(final OnItemSelectedListener l) {
+	public void setOnItemSelectedListener(OnItemSelectedListener l) {
 		listener = l;
-		super.setOnItemSelectedListener(l == null ? null : new OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (choixFait) {
-					l.onItemSelected(parent, view, position, id);
-				}
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-				if (choixFait) {
-					l.onNothingSelected(parent);
-				}
-			}
-		});
 	}
 
 	@Override
 	public void setSelection(int position) {
-		boolean premierChoix = !choixFait;
-		// La ligne deja selectionnee en silence ne declencherait pas le listener
-		boolean memeLigne = position == getSelectedItemPosition();
-		choixFait = true;
 		super.setSelection(position);
-		if (premierChoix && promptAdapter != null) {
-			promptAdapter.notifyDataSetChanged();
-			if (memeLigne && listener != null) {
-				listener.onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
+		if (!choixFait) {
+			choixFait = true;
+			if (promptAdapter != null) {
+				promptAdapter.notifyDataSetChanged();
 			}
+		}
+		if (listener != null) {
+			listener.onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
 		}
 	}
 

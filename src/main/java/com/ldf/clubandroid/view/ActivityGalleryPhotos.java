@@ -65,12 +65,16 @@ public class ActivityGalleryPhotos extends MasterApplication
 		findViewById(R.id.loader).setVisibility(View.GONE);
 		List<Image> images = new ArrayList<Image>();
 		for (Photo photo : album.getListePhotos()) {
-			String url = "".equals(photo.getUrl()) ? photo.getThumb() : photo.getUrl();
+			String url = getUrlPhoto(photo);
 			images.add(new Image(url.toLowerCase().endsWith(".gif") ? Image.Type.Gif : Image.Type.Photo, url,
 					photo.getDescription(), null));
 		}
 		gallery.setAdapter(new FlingAdapter(this, images, new Handler(), Color.WHITE, Color.BLACK));
 		gallery.setSelection(getIntent().getIntExtra("position", 0));
+	}
+
+	private static String getUrlPhoto(Photo photo) {
+		return "".equals(photo.getUrl()) ? photo.getThumb() : photo.getUrl();
 	}
 
 	/**
@@ -82,7 +86,7 @@ public class ActivityGalleryPhotos extends MasterApplication
 			public void run() {
 				boolean ok = false;
 				try {
-					Response response = new OkHttpClient().newCall(new Request.Builder().url(photo.getUrl()).build()).execute();
+					Response response = new OkHttpClient().newCall(new Request.Builder().url(getUrlPhoto(photo)).build()).execute();
 					File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 					dir.mkdirs();
 					FileOutputStream fos = new FileOutputStream(new File(dir, "clubcara-" + photo.getId() + ".jpg"));

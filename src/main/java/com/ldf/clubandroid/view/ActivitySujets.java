@@ -96,7 +96,7 @@ public class ActivitySujets extends MasterBannerActivity
 			if (view == footer) {
 				footerWrapper.getPlusView().setVisibility(View.GONE);
 				footerWrapper.getLoadingView().setVisibility(View.VISIBLE);
-				chargerPage(page + 1);
+				chargerPage(sujets.size() / ForumManager.SUJET_PER_PAGE + 1);
 			}
 		}
 	};
@@ -169,15 +169,15 @@ public class ActivitySujets extends MasterBannerActivity
 	 */
 	private void refreshData() {
 		mPullToRefreshAttacher.setRefreshComplete();
-		List<Sujet> liste = new ArrayList<Sujet>();
-		for (int p = 1; p <= page && sousCategorie.getListSujets(this.liste, p) != null; p++) {
-			liste.addAll(sousCategorie.getListSujets(this.liste, p));
+		List<Sujet> pages = new ArrayList<Sujet>();
+		for (int p = 1; p <= page && sousCategorie.getListSujets(liste, p) != null; p++) {
+			pages.addAll(sousCategorie.getListSujets(liste, p));
 		}
-		sujets = liste;
+		sujets = pages;
 		showInfo(sujets.isEmpty() ? R.string.sujetsErrorEmpty : 0);
 		footerWrapper.getLoadingView().setVisibility(View.GONE);
 		footerWrapper.getPlusView().setVisibility(View.VISIBLE);
-		footer.setVisibility(sujets.size() < sousCategorie.getNbSujets(this.liste) ? View.VISIBLE : View.GONE);
+		footer.setVisibility(sujets.size() < sousCategorie.getNbSujets(liste) ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -26,12 +26,20 @@ import com.ldf.clubandroid.manager.DataManager;
 import com.ldf.clubandroid.manager.MenuManager;
 import com.ldf.clubandroid.master.MasterApplication;
 import com.ldf.conf.Constant;
+import com.ldf.forummodule.dao.BlogItem;
+import com.ldf.forummodule.dao.Categorie;
+import com.ldf.forummodule.dao.Forum;
+import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.manager.ColorManager;
 import com.ldf.forummodule.manager.ConnexionManager;
+import com.ldf.forummodule.manager.ForumManager;
 import com.ldf.lamosel.c2dm.PushSetupActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
@@ -159,9 +167,10 @@ public class GlobalClubDrawer extends MasterApplication
 	/////////////////////////////////////////////////////////
 	/**
 	 * Intent de l'écran d'une url : clubcara://<écran du menu>, clubcara://webapp/<url http>,
-	 * clubcara://compte/<pseudo> (page d'un membre), liens http.
-	 * Les urls du forum (clubcara://forum/<forum>/<catégorie>/<sous-catégorie>/<sujet>) ouvriront
-	 * ActivityCategories et ActivityMessagesSujet, pas encore écrits.
+	 * clubcara://compte/<pseudo> (page d'un membre), clubcara://article/<pseudo>/<id> (article de blog),
+	 * clubcara://forum/<forum>/<catégorie>[/<sous-catégorie>], liens http.
+	 * Les sujets (clubcara://forum/<forum>/<catégorie>/<sous-catégorie>/<sujet>) ouvriront
+	 * ActivityMessagesSujet, pas encore écrit.
 	 * @return null pour une url inconnue
 	 */
 	public static Intent getPushIntent(String url, Context context) {
@@ -180,11 +189,46 @@ public class GlobalClubDrawer extends MasterApplication
 		Uri uri = Uri.parse(url);
 		List<String> chemin = uri.getPathSegments();
 		if (chemin.isEmpty() && ECRANS_MENU.contains(uri.getHost())) {
-			return new Intent(context, GlobalClubDrawer.class).setData(uri)
+			return new Intent(context, GlobalClubDrawer.class).setData(Uri.parse(SCHEME + uri.getHost()))
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		if ("compte".equals(uri.getHost()) && chemin.size() == 1) {
 			return new Intent(context, ActivityCompte.class).putExtra("pseudo", chemin.get(0));
+		}
+		if ("article".equals(uri.getHost()) && chemin.size() == 2) {
+			return new Intent(context, ActivityArticleDetail.class).putExtra("pseudo", chemin.get(0))
+					.putExtra("article", new BlogItem(new JSONObject(Collections.singletonMap("id", chemin.get(1)))));
+		}
+		if ("forum".equals(uri.getHost()) && (chemin.size() == 2 || chemin.size() == 3)) {
+			return getForumIntent(context, chemin);
+		}
+		return null;
+	}
+
+	/**
+	 * Catégorie (clubcara://forum/<forum>/<catégorie>) ou sous-catégorie (.../<sous-catégorie>) déjà
+	 * chargée dans ForumManager, sinon null.
+	 */
+	private static Intent getForumIntent(Context context, List<String> chemin) {
+		for (Forum forum : ForumManager.getInstance(context).getListForums()) {
+			if (!forum.getId().equals(chemin.get(0))) {
+				continue;
+			}
+			for (Categorie categorie : forum.getListCategories()) {
+				if (!categorie.getId().equals(chemin.get(1))) {
+					continue;
+				}
+				if (chemin.size() == 2) {
+					return new Intent(context, ActivitySousCategories.class).putExtra("categorie", categorie).putExtra("fromDeepLink", true);
+				}
+				if (categorie.getListSousCategories() != null) {
+					for (SousCategorie sousCategorie : categorie.getListSousCategories()) {
+						if (sousCategorie.getId().equals(chemin.get(2))) {
+							return new Intent(context, ActivitySujets.class).putExtra("sous_categorie", sousCategorie);
+						}
+					}
+				}
+			}
 		}
 		return null;
 	}

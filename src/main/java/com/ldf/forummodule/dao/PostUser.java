@@ -22,13 +22,13 @@ public class PostUser implements Serializable {
 
 	public PostUser(Context context, JSONObject json) {
 		id = json.optString("id");
-		contenu = json.optString("content");
+		contenu = json.optString("content").replaceAll("<[^>]*>", "").trim();
 		titre = MessageSujet.sousObjet(json, "topic").optString("title");
 		pushUrl = json.optString("push_url");
 		date = MessageSujet.parseDate(json.optString("date"));
 	}
 
-	/** Texte du message */
+	/** Texte du message, sans balises */
 	public String getDescription() {
 		return contenu;
 	}
