@@ -145,6 +145,8 @@ public class ForumServer {
 			return version;
 		if (path.startsWith("/app-tv/list"))
 			return apps;
+		if (path.startsWith("/admin/push/")) // inscription / désinscription push : l'objet envoyé en écho
+			return contenu;
 		switch (x.getRequestMethod()) {
 		case "GET":
 			return get();
@@ -153,7 +155,10 @@ public class ForumServer {
 		case "PUT": {
 			String cle = existante(resoudre(path));
 			Map<String, Object> o = store.get(cle);
-			o.putAll(contenu);
+			if (viewer != null && viewer != o && cle.matches("/users/[^/]+"))
+				amitie(viewer, o);
+			else
+				o.putAll(contenu);
 			return map("resource", vue(cle));
 		}
 		case "DELETE": {
@@ -410,6 +415,22 @@ public class ForumServer {
 		for (String[] r : new String[][] {{"is_friend", "friends"}, {"is_friend_invited", "invited"}, {"is_friend_to_validate", "to_validate"}})
 			v.put(r[0], viewer != null && ((List<Object>) viewer.getOrDefault(r[1], List.of())).contains(p));
 		return v;
+	}
+
+	/** PUT des drapeaux is_friend* sur la page d'un autre membre : invitation, acceptation ou refus */
+	static void amitie(Map<String, Object> moi, Map<String, Object> lui) {
+		Object m = moi.get("pseudo_rewritten"), l = lui.get("pseudo_rewritten");
+		for (String k : List.of("friends", "invited", "to_validate")) {
+			((List<Object>) moi.computeIfAbsent(k, x -> new ArrayList<>())).remove(l);
+			((List<Object>) lui.computeIfAbsent(k, x -> new ArrayList<>())).remove(m);
+		}
+		if (Boolean.TRUE.equals(contenu.get("is_friend"))) {
+			((List<Object>) moi.get("friends")).add(l);
+			((List<Object>) lui.get("friends")).add(m);
+		} else if (Boolean.TRUE.equals(contenu.get("is_friend_invited"))) {
+			((List<Object>) moi.get("invited")).add(l);
+			((List<Object>) lui.get("to_validate")).add(m);
+		}
 	}
 
 	static Map<String, Object> resume(Object p) {

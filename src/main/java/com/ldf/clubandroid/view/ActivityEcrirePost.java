@@ -162,7 +162,7 @@ public class ActivityEcrirePost extends MasterApplication {
 				break;
 			}
 			case TYPE_REPONSE : {
-				if(parentSujet != null) {
+				if(parentSujet != null && parentSujet.getParentSousCategorie() != null) {
 					boolean sansSscat = !(parentSujet.getParentSousCategorie().getParentCategorie().getTitre().equals(parentSujet.getParentSousCategorie().getTitre()));
 					TagHelper.getInstance(this).pushATPage("", "Réponse",
 							"Forum " + parentSujet.getParentSousCategorie().getParentCategorie().getParentForum().getTitre(),
@@ -325,8 +325,10 @@ public class ActivityEcrirePost extends MasterApplication {
 			ConnexionManager.getInstance(this).postMessageSujet(parentSujet, textView.getText().toString());
 
 			Bundle info = new Bundle();
+			if(parentSujet.getParentSousCategorie() != null) {
 			info.putString("idCat", parentSujet.getParentSousCategorie().getParentCategorie().getId());
 			info.putString("idForum", parentSujet.getParentSousCategorie().getParentCategorie().getParentForum().getId());
+			}
 
 			amazonTag("post", 1);
 			TagHelper.getInstance(ActivityEcrirePost.this).pushATClic("Forum", "Envoyer_Message");

@@ -8,14 +8,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.Toast;
 
 import com.ldf.clubandroid.dialog.DialogConfirmDownloadFragment;
-import com.ldf.clubandroid.master.MasterApplication;
+import com.ldf.clubandroid.master.MasterApplicationActivity;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.Photo;
 import com.ldf.forummodule.manager.UserManager;
@@ -32,10 +31,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Galerie des photos d'un album (extra "album", "position" : photo affichée d'abord). Un appui long
- * propose d'enregistrer la photo dans les images de l'appareil.
+ * Galerie des photos d'un album (extra "album", "position" : photo affichée d'abord), ou d'une photo
+ * seule (extras "photo" : son id, "pseudo"). Un appui long propose d'enregistrer la photo dans les
+ * images de l'appareil.
  */
-public class ActivityGalleryPhotos extends MasterApplication
+public class ActivityGalleryPhotos extends MasterApplicationActivity
 {
 	private AlbumPhoto album;
 	private Gallery gallery;
@@ -43,15 +43,17 @@ public class ActivityGalleryPhotos extends MasterApplication
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (DialogConfirmDownloadFragment.NOTIF_DOWNLOAD_START.equals(intent.getAction())) {
+			String action = intent.getAction();
+			if (DialogConfirmDownloadFragment.NOTIF_DOWNLOAD_START.equals(action)) {
 				savePicture(album.getListePhotos().get(gallery.getSelectedItemPosition()));
 				return;
 			}
+			// Photo seule (extras "photo", "pseudo") ou photos de l'album affiché
 			AlbumPhoto recu = (AlbumPhoto) intent.getSerializableExtra("album");
-			if (recu == null || album.getId() == null || !album.getId().equals(recu.getId())) {
+			if (album == null ? !action.startsWith("clubcara-photo-id") : recu == null || album.getId() == null || !album.getId().equals(recu.getId())) {
 				return;
 			}
-			if (UserManager.NOTIF_PHOTOS_OK.equals(intent.getAction())) {
+			if (UserManager.NOTIF_PHOTOS_OK.equals(action) || UserManager.NOTIF_PHOTO_ID_OK.equals(action)) {
 				album = recu;
 				initView();
 			} else {
@@ -112,8 +114,6 @@ public class ActivityGalleryPhotos extends MasterApplication
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_gallery_photos);
 		album = (AlbumPhoto) getIntent().getSerializableExtra("album");
-		getSupportActionBar().setTitle(album.getTitre());
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		gallery = (Gallery) findViewById(R.id.gallery);
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -126,11 +126,15 @@ public class ActivityGalleryPhotos extends MasterApplication
 
 		IntentFilter filter = new IntentFilter(UserManager.NOTIF_PHOTOS_OK);
 		filter.addAction(UserManager.NOTIF_PHOTOS_ERR);
+		filter.addAction(UserManager.NOTIF_PHOTO_ID_OK);
+		filter.addAction(UserManager.NOTIF_PHOTO_ID_ERR);
 		filter.addAction(DialogConfirmDownloadFragment.NOTIF_DOWNLOAD_START);
 		registerReceiver(receiver, filter);
 
 		// Un album venu de la liste des albums n'a pas encore ses photos
-		if (album.getListePhotos().isEmpty() && album.getUrl() != null) {
+		if (album == null) {
+			UserManager.getInstance(this).launchPhotoGetting(getIntent().getStringExtra("photo"), getIntent().getStringExtra("pseudo"));
+		} else if (album.getListePhotos().isEmpty() && album.getUrl() != null) {
 			UserManager.getInstance(this).launchPhotosAlbumGetting(album);
 		} else {
 			initView();
@@ -145,14 +149,5 @@ public class ActivityGalleryPhotos extends MasterApplication
 			e.printStackTrace();
 		}
 		super.onDestroy();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -25,6 +25,7 @@ import com.ldf.clubandroid.master.MasterBannerActivity;
 import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.clubandroid.wrapper.FooterWrapper;
 import com.ldf.clubandroid.wrapper.SujetWrapper;
+import com.ldf.forummodule.dao.DrapeauxResult;
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.dao.Sujet;
@@ -41,7 +42,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
 /**
  * Sujets de la sous-catégorie de l'extra "sous_categorie", par pages de ForumManager.SUJET_PER_PAGE,
- * les plus récents d'abord. Se ferme sur "clubcarafinish-accueil".
+ * les plus récents d'abord, ou sujets à drapeau de tous les forums (extra "drapeau"). Se ferme sur "clubcarafinish-accueil".
  */
 public class ActivitySujets extends MasterBannerActivity
 {
@@ -53,6 +54,8 @@ public class ActivitySujets extends MasterBannerActivity
 	/* ATTRIBUTES */
 	/////////////////////////////////////////////////////////
 	private SousCategorie sousCategorie;
+	// Drapeau des sujets de tous les forums (ForumManager.getDrapeaux), null pour une sous-catégorie
+	private String drapeau;
 	// Clé de la liste (broadcast clubcara-end_req_sujets<liste>)
 	private String liste;
 	private int page = 1;
@@ -92,11 +95,12 @@ public class ActivitySujets extends MasterBannerActivity
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Le sujet s'ouvrira dans ActivityMessagesSujet, pas encore écrit
 			if (view == footer) {
 				footerWrapper.getPlusView().setVisibility(View.GONE);
 				footerWrapper.getLoadingView().setVisibility(View.VISIBLE);
 				chargerPage(sujets.size() / ForumManager.SUJET_PER_PAGE + 1);
+			} else {
+				startActivity(new Intent(ActivitySujets.this, ActivityMessagesSujet.class).putExtra("sujet", (Sujet) parent.getItemAtPosition(position)));
 			}
 		}
 	};
@@ -149,13 +153,25 @@ public class ActivitySujets extends MasterBannerActivity
 	/////////////////////////////////////////////////////////
 	private void chargerPage(int pageDemandee) {
 		page = pageDemandee;
-		sousCategorie = ForumManager.getInstance(this).launchSujetsRequest(sousCategorie, liste, page, FILTRE);
+		if (drapeau == null) {
+			sousCategorie = ForumManager.getInstance(this).launchSujetsRequest(sousCategorie, liste, page, FILTRE);
+			return;
+		}
+		// Les pages de drapeaux s'ajoutent à la suite (next_page_href) ; la page 1 repart de zéro
+		if (page == 1) {
+			ForumManager.getInstance(this).resetDrapeaux(drapeau);
+		}
+		ForumManager.getInstance(this).launchDrapeauxRequest(null, liste, page, drapeau);
 	}
 
 	private void initActionBar() {
 		ActionBar ab = getSupportActionBar();
-		ColorManager.setPalette(this, sousCategorie.getParentCategorie().getParentForum().getColor());
-		ab.setTitle(sousCategorie.getTitre());
+		if (drapeau != null) {
+			ab.setTitle(R.string.categoryAllFlags);
+		} else {
+			ColorManager.setPalette(this, sousCategorie.getParentCategorie().getParentForum().getColor());
+			ab.setTitle(sousCategorie.getTitre());
+		}
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
 		ab.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
@@ -170,14 +186,24 @@ public class ActivitySujets extends MasterBannerActivity
 	private void refreshData() {
 		mPullToRefreshAttacher.setRefreshComplete();
 		List<Sujet> pages = new ArrayList<Sujet>();
-		for (int p = 1; p <= page && sousCategorie.getListSujets(liste, p) != null; p++) {
-			pages.addAll(sousCategorie.getListSujets(liste, p));
+		int total;
+		if (drapeau != null) {
+			DrapeauxResult drapeaux = ForumManager.getInstance(this).getDrapeaux(drapeau);
+			if (drapeaux != null) {
+				pages.addAll(drapeaux.getListSujets());
+			}
+			total = drapeaux == null ? 0 : drapeaux.getNbSujets();
+		} else {
+			for (int p = 1; p <= page && sousCategorie.getListSujets(liste, p) != null; p++) {
+				pages.addAll(sousCategorie.getListSujets(liste, p));
+			}
+			total = sousCategorie.getNbSujets(liste);
 		}
 		sujets = pages;
 		showInfo(sujets.isEmpty() ? R.string.sujetsErrorEmpty : 0);
 		footerWrapper.getLoadingView().setVisibility(View.GONE);
 		footerWrapper.getPlusView().setVisibility(View.VISIBLE);
-		footer.setVisibility(sujets.size() < sousCategorie.getNbSujets(liste) ? View.VISIBLE : View.GONE);
+		footer.setVisibility(sujets.size() < total ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -207,7 +233,8 @@ public class ActivitySujets extends MasterBannerActivity
 		setContentView(R.layout.act_sujets);
 
 		sousCategorie = (SousCategorie) getIntent().getSerializableExtra("sous_categorie");
-		liste = sousCategorie.getId();
+		drapeau = getIntent().getStringExtra("drapeau");
+		liste = drapeau != null ? drapeau : sousCategorie.getId();
 		initActionBar();
 
 		listView = (ListView) findViewById(R.id.mp_thread_listview);
@@ -224,7 +251,7 @@ public class ActivitySujets extends MasterBannerActivity
 		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(listView, onRefreshListener);
 
-		IntentFilter filter = new IntentFilter(ForumManager.NOTIF_END_REQUEST_SUJETS + liste);
+		IntentFilter filter = new IntentFilter((drapeau != null ? ForumManager.NOTIF_END_REQUEST_SUJETS_DRAPEAUX : ForumManager.NOTIF_END_REQUEST_SUJETS) + liste);
 		filter.addAction(ForumManager.NOTIF_ERR_REQUEST);
 		filter.addAction(ForumManager.NOTIF_MESSAGE_SUJET_REFRESH);
 		filter.addAction("clubcarafinish-accueil");
@@ -235,7 +262,9 @@ public class ActivitySujets extends MasterBannerActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_NOUVEAU_SUJET, 0, R.string.messageHeaderTopic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		if (drapeau == null) {
+			menu.add(0, MENU_NOUVEAU_SUJET, 0, R.string.messageHeaderTopic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		}
 		return true;
 	}
 
@@ -268,9 +297,11 @@ public class ActivitySujets extends MasterBannerActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Forum forum = sousCategorie.getParentCategorie().getParentForum();
-		ColorManager.setPalette(this, forum.getColor());
-		setDynamicTag(forum.getTitre());
+		if (drapeau == null) {
+			Forum forum = sousCategorie.getParentCategorie().getParentForum();
+			ColorManager.setPalette(this, forum.getColor());
+			setDynamicTag(forum.getTitre());
+		}
 		reloadPub();
 		if (!CustomApp.isInterstitialShowned()) {
 			prepareInterstitial();

@@ -1,14 +1,19 @@
 package com.ldf.clubandroid.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
 import com.ldf.clubandroid.custom.TabPageIndicator;
+import com.ldf.clubandroid.dialog.DialogAvatarFragment;
 import com.ldf.clubandroid.master.MasterBannerFragment;
 import com.ldf.forummodule.manager.ConnexionManager;
 
@@ -17,7 +22,7 @@ import java.util.List;
 
 /**
  * Compte d'un membre (argument "pseudo", par défaut l'utilisateur connecté) : onglets profil, messages
- * du forum et photos.
+ * du forum, photos et blog. Son propre compte a un menu : nouvelle note, avatars, déconnexion.
  */
 public class FragmentCompte extends MasterBannerFragment
 {
@@ -42,6 +47,35 @@ public class FragmentCompte extends MasterBannerFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (isMasterUser()) {
+			menu.add(0, R.id.menu_compte_note, 0, R.string.compteNouvelleNote);
+			menu.add(0, R.id.menu_compte_avatars, 0, R.string.compteAvatars);
+			menu.add(0, R.id.menu_compte_deconnexion, 0, R.string.compteDeconnexion);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_compte_note) {
+			startActivity(new Intent(getActivity(), ActivityEcrirePost.class).putExtra("type_post", ActivityEcrirePost.TYPE_BLOG));
+		} else if (item.getItemId() == R.id.menu_compte_avatars) {
+			DialogAvatarFragment.newInstance().show(getChildFragmentManager(), "DialogAvatar");
+		} else if (item.getItemId() == R.id.menu_compte_deconnexion) {
+			ConnexionManager.getInstance(getActivity()).signOut();
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fra_live, container, false);
 	}
@@ -56,14 +90,20 @@ public class FragmentCompte extends MasterBannerFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		List<FragmentTitled> frags = new ArrayList<FragmentTitled>();
+		final List<FragmentTitled> frags = new ArrayList<FragmentTitled>();
 		frags.add(new FragmentCompteProfil());
 		frags.add(new FragmentComptePosts());
 		frags.add(new FragmentComptePhotos());
+		frags.add(new FragmentCompteBlog());
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.live_pager);
 		pager.setOffscreenPageLimit(frags.size());
-		pager.setAdapter(new FragmentTitledPagerAdapter(getChildFragmentManager(), frags));
+		pager.setAdapter(new FragmentTitledPagerAdapter(getChildFragmentManager(), frags) {
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return isMasterUser() ? frags.get(position).getMasterUserTitle() : frags.get(position).getTitle();
+			}
+		});
 
 		TabPageIndicator indicator = (TabPageIndicator) view.findViewById(R.id.live_indicator);
 		indicator.setFillViewport(true);

@@ -70,7 +70,7 @@ public class FragmentLive extends MasterBannerFragment
 							if (!contains) {
 								feed = new ArrayList<>(feed);
 								feed.add(article);
-								user.setListeFeedBlog(0, feed);
+								user.setListeFeedBlog(1, feed);
 							}
 							startActivity(new Intent(getActivity(), ActivityArticleDetail.class)
 									.putExtra("article", article)

@@ -30,6 +30,7 @@ import com.ldf.forummodule.dao.BlogItem;
 import com.ldf.forummodule.dao.Categorie;
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.SousCategorie;
+import com.ldf.forummodule.dao.Sujet;
 import com.ldf.forummodule.manager.ColorManager;
 import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.ForumManager;
@@ -37,7 +38,9 @@ import com.ldf.lamosel.c2dm.PushSetupActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -146,9 +149,14 @@ public class GlobalClubDrawer extends MasterApplication
 			fragment = new FragmentConfidentiel();
 		} else if ("clubcara://applications".equals(url)) {
 			fragment = new FragmentApplications();
+		} else if ("clubcara://message".equals(url)) {
+			fragment = new FragmentMPThread();
+		} else if ("clubcara://amis".equals(url)) {
+			fragment = new FragmentAmis();
+		} else if ("clubcara://forum".equals(url)) {
+			fragment = new ActivityCategories();
 		} else {
-			// forum (ActivityCategories), message (FragmentMPThread), amis (FragmentAmis) : écrans pas encore écrits
-			return "clubcara://forum".equals(url) || "clubcara://message".equals(url) || "clubcara://amis".equals(url);
+			return false;
 		}
 
 		Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -168,9 +176,8 @@ public class GlobalClubDrawer extends MasterApplication
 	/**
 	 * Intent de l'écran d'une url : clubcara://<écran du menu>, clubcara://webapp/<url http>,
 	 * clubcara://compte/<pseudo> (page d'un membre), clubcara://article/<pseudo>/<id> (article de blog),
-	 * clubcara://forum/<forum>/<catégorie>[/<sous-catégorie>], liens http.
-	 * Les sujets (clubcara://forum/<forum>/<catégorie>/<sous-catégorie>/<sujet>) ouvriront
-	 * ActivityMessagesSujet, pas encore écrit.
+	 * clubcara://photo/<pseudo>/<id> (photo d'un membre),
+	 * clubcara://forum/<forum>/<catégorie>[/<sous-catégorie>[/<sujet>]], liens http.
 	 * @return null pour une url inconnue
 	 */
 	public static Intent getPushIntent(String url, Context context) {
@@ -195,11 +202,14 @@ public class GlobalClubDrawer extends MasterApplication
 		if ("compte".equals(uri.getHost()) && chemin.size() == 1) {
 			return new Intent(context, ActivityCompte.class).putExtra("pseudo", chemin.get(0));
 		}
+		if ("photo".equals(uri.getHost()) && chemin.size() == 2) {
+			return new Intent(context, ActivityGalleryPhotos.class).putExtra("pseudo", chemin.get(0)).putExtra("photo", chemin.get(1));
+		}
 		if ("article".equals(uri.getHost()) && chemin.size() == 2) {
 			return new Intent(context, ActivityArticleDetail.class).putExtra("pseudo", chemin.get(0))
 					.putExtra("article", new BlogItem(new JSONObject(Collections.singletonMap("id", chemin.get(1)))));
 		}
-		if ("forum".equals(uri.getHost()) && (chemin.size() == 2 || chemin.size() == 3)) {
+		if ("forum".equals(uri.getHost()) && chemin.size() >= 2 && chemin.size() <= 4) {
 			return getForumIntent(context, chemin);
 		}
 		return null;
@@ -207,7 +217,8 @@ public class GlobalClubDrawer extends MasterApplication
 
 	/**
 	 * Catégorie (clubcara://forum/<forum>/<catégorie>) ou sous-catégorie (.../<sous-catégorie>) déjà
-	 * chargée dans ForumManager, sinon null.
+	 * chargée dans ForumManager, sinon null. Un sujet (.../<sujet>) s'ouvre toujours, rattaché à sa
+	 * sous-catégorie si elle est chargée.
 	 */
 	private static Intent getForumIntent(Context context, List<String> chemin) {
 		for (Forum forum : ForumManager.getInstance(context).getListForums()) {
@@ -224,13 +235,25 @@ public class GlobalClubDrawer extends MasterApplication
 				if (categorie.getListSousCategories() != null) {
 					for (SousCategorie sousCategorie : categorie.getListSousCategories()) {
 						if (sousCategorie.getId().equals(chemin.get(2))) {
-							return new Intent(context, ActivitySujets.class).putExtra("sous_categorie", sousCategorie);
+							return chemin.size() == 4 ? getSujetIntent(context, sousCategorie, chemin)
+									: new Intent(context, ActivitySujets.class).putExtra("sous_categorie", sousCategorie);
 						}
 					}
 				}
 			}
 		}
-		return null;
+		return chemin.size() == 4 ? getSujetIntent(context, null, chemin) : null;
+	}
+
+	/**
+	 * Sujet clubcara://forum/<forum>/<catégorie>/<sous-catégorie>/<sujet>, chargé par ActivityMessagesSujet
+	 */
+	private static Intent getSujetIntent(Context context, SousCategorie sousCategorie, List<String> chemin) {
+		Map<String, String> json = new HashMap<String, String>();
+		json.put("id", chemin.get(3));
+		json.put("href", ForumManager.URL_SOUS_CATEGORIES.replace("__ID_FORUM__", chemin.get(0)).replace("__ID_CATE__", chemin.get(1))
+				+ chemin.get(2) + "/topics/" + chemin.get(3) + "/");
+		return new Intent(context, ActivityMessagesSujet.class).putExtra("sujet", new Sujet(sousCategorie, new JSONObject(json)));
 	}
 
 	public uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher getmPullToRefreshAttacher() {

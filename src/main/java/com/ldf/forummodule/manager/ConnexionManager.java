@@ -923,7 +923,7 @@ public class ConnexionManager {
 				}
 			}
 			// Récupération du JSON des messages privés
-			totalPage = mpThread.getNbMessage() / NB_MESSAGE_PRIVE + 1;
+			totalPage = (mpThread.getNbMessage() - 1) / NB_MESSAGE_PRIVE + 1;
 			String method = "http://members.example/api/" + ConnexionManager.METHOD_GET_THREAD.replace("__USER__", user.getPseudoToUse()).replace("__THREAD_ID__", "" + mpThread.getId()) + "messages/?page=" + (totalPage + 1 - pageForced) + "&results_per_page=" + NB_MESSAGE_PRIVE + "&convert_app_url=true";
 			JSONObject reponse = ApiManager.callAPI(method, true, false);
 			if (reponse == null || reponse.has("error")) {
@@ -943,7 +943,7 @@ public class ConnexionManager {
 					// Ajout des messages de la page au thread
 					mpThread.setListMessagesPrive(listeMessages, pageForced);
 					// Notification de la fin du téléchargement
-					mContext.sendBroadcast(new Intent(NOTIF_MESSAGES_PRIVE_OK).putExtra("totalPage", totalPage / NB_MESSAGE_PRIVE + 1).putExtra("page", pageForced));
+					mContext.sendBroadcast(new Intent(NOTIF_MESSAGES_PRIVE_OK).putExtra("totalPage", (totalPage - 1) / NB_MESSAGE_PRIVE + 1).putExtra("page", pageForced));
 				} catch (Exception e) {
 					e.printStackTrace();
 					mContext.sendBroadcast(new Intent(NOTIF_MESSAGES_PRIVE_ERR).putExtra("page", pageForced == 1 ? pageForced : pageForced - 1));

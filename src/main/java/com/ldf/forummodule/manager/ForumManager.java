@@ -338,6 +338,7 @@ public class ForumManager {
 		CacheManager.createCache(cache, "/Android/data/com.ldf.clubcara.view", "cache-forums");
 	}
 	public void saveCacheMessagesSujet(Sujet sujet, JSONObject json, int pageNumber) {
+		if(sujet.getParentSousCategorie()==null) return;
 		CacheManager.createCache(json, "/Android/data/com.ldf.clubcara.view", "cache-messagessujet"+"-"+sujet.getParentSousCategorie().getId()+"-"+sujet.getId()+"."+pageNumber);
 	}
 	public void saveCacheSmilies(JSONObject json) {
