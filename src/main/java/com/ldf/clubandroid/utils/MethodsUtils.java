@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ldf.clubcara.view.R;
 import com.ldf.forummodule.manager.ColorManager;
@@ -58,5 +60,16 @@ public class MethodsUtils {
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
 		}
 		activity.startActivityForResult(chooser, requestCode);
+	}
+
+	/**
+	 * Fin du chargement d'une liste : cache le loader et montre le message d'erreur (0 : aucun)
+	 */
+	public static void showInfo(View root, int message) {
+		root.findViewById(R.id.loader).setVisibility(View.GONE);
+		root.findViewById(R.id.erreurLayout).setVisibility(message == 0 ? View.GONE : View.VISIBLE);
+		if (message != 0) {
+			((TextView) root.findViewById(R.id.textErreur)).setText(message);
+		}
 	}
 }

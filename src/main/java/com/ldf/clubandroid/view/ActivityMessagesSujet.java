@@ -19,7 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ldf.clubandroid.custom.HeaderTransformer;
@@ -221,11 +220,7 @@ public class ActivityMessagesSujet extends MasterBannerActivity
 	}
 
 	private void showInfo(int message) {
-		findViewById(R.id.loader).setVisibility(View.GONE);
-		findViewById(R.id.erreurLayout).setVisibility(message == 0 ? View.GONE : View.VISIBLE);
-		if (message != 0) {
-			((TextView) findViewById(R.id.textErreur)).setText(message);
-		}
+		MethodsUtils.showInfo(getWindow().getDecorView(), message);
 	}
 
 	/* ACTIVITY METHODS */

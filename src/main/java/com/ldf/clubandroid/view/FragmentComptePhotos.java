@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.dialog.DialogConfirmDelete;
 import com.ldf.clubandroid.master.CustomApp;
@@ -155,11 +155,7 @@ public class FragmentComptePhotos extends FragmentTitled
 		if (mPullToRefreshAttacher != null) {
 			mPullToRefreshAttacher.setRefreshComplete();
 		}
-		getView().findViewById(R.id.loader).setVisibility(View.GONE);
-		getView().findViewById(R.id.erreurLayout).setVisibility(message == 0 ? View.GONE : View.VISIBLE);
-		if (message != 0) {
-			((TextView) getView().findViewById(R.id.textErreur)).setText(message);
-		}
+		MethodsUtils.showInfo(getView(), message);
 	}
 
 	@Override

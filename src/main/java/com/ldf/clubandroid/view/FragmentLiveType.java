@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.wrapper.FooterWrapper;
 import com.ldf.forummodule.dao.LiveItem;
@@ -123,11 +124,7 @@ public class FragmentLiveType extends FragmentTitled
 	}
 
 	private void showInfo(int message) {
-		getView().findViewById(R.id.loader).setVisibility(View.GONE);
-		getView().findViewById(R.id.erreurLayout).setVisibility(message == 0 ? View.GONE : View.VISIBLE);
-		if (message != 0) {
-			((TextView) getView().findViewById(R.id.textErreur)).setText(message);
-		}
+		MethodsUtils.showInfo(getView(), message);
 	}
 
 	@Override

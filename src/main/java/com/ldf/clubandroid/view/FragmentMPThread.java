@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.clubandroid.master.MasterBannerFragment;
 import com.ldf.clubandroid.dialog.DialogConfirm;
 import com.ldf.clubandroid.wrapper.FooterWrapper;
@@ -194,11 +195,7 @@ public class FragmentMPThread extends MasterBannerFragment
 	}
 
 	private void showInfo(int message) {
-		getView().findViewById(R.id.loader).setVisibility(View.GONE);
-		getView().findViewById(R.id.erreurLayout).setVisibility(message == 0 ? View.GONE : View.VISIBLE);
-		if (message != 0) {
-			((TextView) getView().findViewById(R.id.textErreur)).setText(message);
-		}
+		MethodsUtils.showInfo(getView(), message);
 	}
 
 	@Override

@@ -21,7 +21,6 @@ public class AlbumPhoto implements Serializable {
 	private String titre;
 	private String pseudo;
 	private String url;
-	private String cover;
 	private int totalCount;
 	private boolean accessible = true;
 	private List<Photo> listePhotos = new ArrayList<>();
@@ -38,14 +37,9 @@ public class AlbumPhoto implements Serializable {
 		this.pseudo = pseudo;
 		id = json.optString("id");
 		titre = json.optString("title");
-		cover = json.optString("tns1");
 		totalCount = json.optInt("nb_photos");
 		accessible = json.optBoolean("is_accessible", true);
 		url = URL_API + UserManager.METHOD_GET_LIST_PHOTOS.replace("__CATEGORYID__", id);
-	}
-
-	public String getCover() {
-		return cover;
 	}
 
 	public String getId() {

@@ -13,12 +13,10 @@ public class AvatarItem implements Serializable {
 
 	private String id;
 	private String tns1;
-	private boolean current;
 
 	public AvatarItem(JSONObject json) {
 		id = json.optString("id");
 		tns1 = json.optString("tns1");
-		current = json.optBoolean("is_current");
 	}
 
 	public String getId() {
@@ -27,9 +25,5 @@ public class AvatarItem implements Serializable {
 
 	public String getTns1() {
 		return tns1;
-	}
-
-	public boolean isCurrent() {
-		return current;
 	}
 }

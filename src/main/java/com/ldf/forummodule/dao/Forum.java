@@ -93,17 +93,6 @@ public class Forum implements Serializable, Comparable<Forum> {
 		return listCategories;
 	}
 
-	/** Sujets à drapeau de la page, null si elle n'est pas chargée */
-	public List<Sujet> getListDrapeaux(String cle, int page) {
-		HashMap<Integer, List<Sujet>> pages = listDrapeaux.get(cle);
-		return pages == null ? null : pages.get(page);
-	}
-
-	public int getNbDrapeaux(String cle) {
-		Integer nb = nbDrapeaux.get(cle);
-		return nb == null ? 0 : nb;
-	}
-
 	public String getTitre() {
 		return titre;
 	}

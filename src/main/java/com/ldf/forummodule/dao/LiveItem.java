@@ -80,11 +80,6 @@ public class LiveItem implements Serializable {
 		}
 	}
 
-	/** Pseudo de l'auteur de l'action */
-	public String getActeur() {
-		return acteur;
-	}
-
 	public String getAvatar() {
 		return avatar;
 	}
