@@ -29,8 +29,8 @@ public class ActivityConnexion extends MasterApplication
 			if (ConnexionManager.NOTIF_CONNEXION.equals(intent.getAction())) {
 				finish();
 			} else {
+				// Le message d'erreur est montré par FragmentIdentifier
 				showLoad(false);
-				Toast.makeText(context, R.string.connectionError, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

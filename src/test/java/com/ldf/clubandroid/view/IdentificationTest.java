@@ -69,7 +69,7 @@ public class IdentificationTest extends CompteBase {
 	@Test
 	public void aWrongPasswordShowsConnectionError() throws Exception {
 		answer("GET", "/api/auth", 401, "{\"error\":\"refus\",\"error_code\":401}");
-		ActivityConnexion connexion = Robolectric.buildActivity(ActivityConnexion.class).setup().get();
+		ActivityConnexion connexion = open(drawer("clubcara://compte"), R.id.sid_connect_button, ActivityConnexion.class);
 		fill(connexion, "Julie", "", "faux");
 		Start.run(300);
 		assertEquals("Connexion impossible.", toast());

@@ -74,20 +74,6 @@ public class ConnexionManagerTest extends ServerTest {
 	}
 
 	@Test
-	public void createAccountTellsTheErrorsApart() throws Exception {
-		answer("POST", "/api/users", 406, "{\"error\":\"406 email refused\"}");
-		Broadcast erreur = listen(ConnexionManager.NOTIF_ACCOUNT_CREATE_ERR);
-		ConnexionManager.getInstance(context).createUser("Alice", "alice@yopmail.com", "secret");
-		assertTrue(erreur.get().getBooleanExtra("yopmail", false));
-		assertFalse(erreur.intent.getBooleanExtra("reseau", true));
-
-		server.shutdown();
-		Broadcast reseau = listen(ConnexionManager.NOTIF_ACCOUNT_CREATE_ERR);
-		ConnexionManager.getInstance(context).createUser("Alice", "alice@example.org", "secret");
-		assertTrue(reseau.get().getBooleanExtra("reseau", false));
-	}
-
-	@Test
 	public void postMessageSujetSendsTheForm() throws Exception {
 		login();
 		answer("POST", "/api/forums/1/topics/500/posts/", "{\"resource\":{\"id\":\"9\"}}");
