@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -63,12 +62,7 @@ public class BlogItem implements Serializable {
 	 * @param json : resource de la liste des commentaires (resources, results_count)
 	 */
 	public void updateItemBlog(JSONObject json, int page) {
-		List<Comment> liste = page == 1 ? new ArrayList<Comment>() : new ArrayList<>(listCom);
-		JSONArray array = json.optJSONArray("resources");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			liste.add(new Comment(array.optJSONObject(i)));
-		}
-		listCom = liste;
+		listCom = Comment.ajouterPage(listCom, json, page);
 	}
 
 	/** Adresse des commentaires, null tant que le détail n'est pas chargé */

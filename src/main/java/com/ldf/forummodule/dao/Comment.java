@@ -3,8 +3,11 @@ package com.ldf.forummodule.dao;
 import android.content.Context;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -47,5 +50,18 @@ public class Comment implements Serializable {
 
 	public String getPseudo() {
 		return pseudo;
+	}
+
+	/**
+	 * Commentaires chargés suivis d'une page de plus ; la page 1 remplace les commentaires chargés
+	 * @param json : resource de la liste des commentaires (resources, results_count)
+	 */
+	static List<Comment> ajouterPage(List<Comment> charges, JSONObject json, int page) {
+		List<Comment> liste = page == 1 ? new ArrayList<Comment>() : new ArrayList<>(charges);
+		JSONArray array = json.optJSONArray("resources");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			liste.add(new Comment(array.optJSONObject(i)));
+		}
+		return liste;
 	}
 }

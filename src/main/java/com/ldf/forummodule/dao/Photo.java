@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -45,12 +44,7 @@ public class Photo implements Serializable {
 	 * @param json : resource de la liste des commentaires (resources, results_count)
 	 */
 	public void updateItemPhoto(JSONObject json, int page) {
-		List<Comment> liste = page == 1 ? new ArrayList<Comment>() : new ArrayList<>(listCommentaires);
-		JSONArray array = json.optJSONArray("resources");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			liste.add(new Comment(array.optJSONObject(i)));
-		}
-		listCommentaires = liste;
+		listCommentaires = Comment.ajouterPage(listCommentaires, json, page);
 	}
 
 	/** Titre de l'album de la photo */
