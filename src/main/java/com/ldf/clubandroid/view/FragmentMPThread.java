@@ -221,7 +221,7 @@ public class FragmentMPThread extends MasterBannerFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fra_compte_post, container, false);
+		return inflater.inflate(R.layout.act_sujets, container, false);
 	}
 
 	@Override

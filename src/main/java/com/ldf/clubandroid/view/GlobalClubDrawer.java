@@ -2,6 +2,7 @@ package com.ldf.clubandroid.view;
 
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -67,6 +68,9 @@ public class GlobalClubDrawer extends MasterApplication
 	private MenuAdapter menuAdapter;
 	private ActionBarDrawerToggle drawerToggle;
 	private String currentUrl;
+	// Lien du forum qui attend son niveau (forums, catégories ou sous-catégories), et le niveau déjà demandé
+	private String lienForum;
+	private int niveauLienForum;
 	private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher mPullToRefreshAttacher;
 
 	/* LISTENERS */
@@ -84,12 +88,15 @@ public class GlobalClubDrawer extends MasterApplication
 		public void onReceive(Context context, Intent intent) {
 			if (MenuManager.NOTIF_MENU_INIT.equals(intent.getAction())) {
 				initMenu();
-			} else {
+			} else if (ConnexionManager.NOTIF_CONNEXION.equals(intent.getAction()) || ConnexionManager.NOTIF_DECONNEXION.equals(intent.getAction())) {
 				// Connexion ou déconnexion : titres du menu, et écran du compte / identification
 				menuAdapter.notifyDataSetChanged();
 				if (currentUrl != null) {
 					showScreen(currentUrl);
 				}
+			} else if (lienForum != null) {
+				// Forums, catégories ou sous-catégories chargés : le lien du forum en attente
+				ouvrirLien(lienForum);
 			}
 		}
 	};
@@ -117,13 +124,51 @@ public class GlobalClubDrawer extends MasterApplication
 	private void openIntent(Intent intent) {
 		String url = intent.getDataString();
 		if (url != null && !showScreen(url)) {
-			Intent push = getPushIntent(url, this);
+			ouvrirLien(url);
+		}
+		if (currentUrl == null && !MenuManager.getInstance(this).getItemsMenu().isEmpty()) {
+			showScreen(MenuManager.getInstance(this).getItemsMenu().get(0).getUrl());
+		}
+	}
+
+	/**
+	 * Ouvre l'écran d'un lien. Un lien du forum dont le niveau n'est pas encore chargé (getForumIntent le renvoie ici)
+	 * attend que ForumManager le charge, puis les broadcasts du forum le rouvrent.
+	 */
+	private void ouvrirLien(String url) {
+		Intent push = getPushIntent(url, this);
+		if (push != null && new ComponentName(this, GlobalClubDrawer.class).equals(push.getComponent())) {
+			if (!url.equals(lienForum)) {
+				lienForum = url;
+				niveauLienForum = -1;
+			}
+			chargerLienForum(Uri.parse(url).getPathSegments());
+		} else {
+			lienForum = null;
 			if (push != null) {
 				startActivity(push);
 			}
 		}
-		if (currentUrl == null && !MenuManager.getInstance(this).getItemsMenu().isEmpty()) {
-			showScreen(MenuManager.getInstance(this).getItemsMenu().get(0).getUrl());
+	}
+
+	/**
+	 * Demande à ForumManager le niveau qui manque au lien du forum en attente : les forums, les catégories du forum
+	 * ou les sous-catégories de la catégorie, chacun une seule fois.
+	 */
+	private void chargerLienForum(List<String> chemin) {
+		Forum forum = getForum(this, chemin.get(0));
+		Categorie categorie = forum == null ? null : getCategorie(forum, chemin.get(1));
+		int niveau = categorie != null ? 2 : forum != null ? 1 : 0;
+		if (niveau <= niveauLienForum) {
+			return;
+		}
+		niveauLienForum = niveau;
+		if (categorie != null) {
+			ForumManager.getInstance(this).launchSousCategoriesRequest(categorie);
+		} else if (forum != null) {
+			ForumManager.getInstance(this).launchCategoriesRequest(forum);
+		} else {
+			ForumManager.getInstance(this).launchForumsRequest();
 		}
 	}
 
@@ -210,39 +255,60 @@ public class GlobalClubDrawer extends MasterApplication
 					.putExtra("article", new BlogItem(new JSONObject(Collections.singletonMap("id", chemin.get(1)))));
 		}
 		if ("forum".equals(uri.getHost()) && chemin.size() >= 2 && chemin.size() <= 4) {
-			return getForumIntent(context, chemin);
+			return getForumIntent(context, uri);
 		}
 		return null;
 	}
 
 	/**
-	 * Catégorie (clubcara://forum/<forum>/<catégorie>) ou sous-catégorie (.../<sous-catégorie>) déjà
-	 * chargée dans ForumManager, sinon null. Un sujet (.../<sujet>) s'ouvre toujours, rattaché à sa
-	 * sous-catégorie si elle est chargée.
+	 * Catégorie (clubcara://forum/<forum>/<catégorie>) ou sous-catégorie (.../<sous-catégorie>) de ForumManager. Tant
+	 * que le niveau qui la tient n'est pas chargé, le lien va à GlobalClubDrawer, qui le charge puis l'ouvre ; un id
+	 * que le niveau chargé n'a pas donne null. Un sujet (.../<sujet>) s'ouvre toujours, rattaché à sa sous-catégorie
+	 * si elle est chargée.
 	 */
-	private static Intent getForumIntent(Context context, List<String> chemin) {
-		for (Forum forum : ForumManager.getInstance(context).getListForums()) {
-			if (!forum.getId().equals(chemin.get(0))) {
-				continue;
-			}
-			for (Categorie categorie : forum.getListCategories()) {
-				if (!categorie.getId().equals(chemin.get(1))) {
-					continue;
-				}
-				if (chemin.size() == 2) {
-					return new Intent(context, ActivitySousCategories.class).putExtra("categorie", categorie).putExtra("fromDeepLink", true);
-				}
-				if (categorie.getListSousCategories() != null) {
-					for (SousCategorie sousCategorie : categorie.getListSousCategories()) {
-						if (sousCategorie.getId().equals(chemin.get(2))) {
-							return chemin.size() == 4 ? getSujetIntent(context, sousCategorie, chemin)
-									: new Intent(context, ActivitySujets.class).putExtra("sous_categorie", sousCategorie);
-						}
-					}
+	private static Intent getForumIntent(Context context, Uri uri) {
+		List<String> chemin = uri.getPathSegments();
+		Forum forum = getForum(context, chemin.get(0));
+		Categorie categorie = forum == null ? null : getCategorie(forum, chemin.get(1));
+		if (categorie != null && chemin.size() == 2) {
+			return new Intent(context, ActivitySousCategories.class).putExtra("categorie", categorie).putExtra("fromDeepLink", true);
+		}
+		SousCategorie trouvee = null;
+		if (categorie != null && categorie.getListSousCategories() != null) {
+			for (SousCategorie sousCategorie : categorie.getListSousCategories()) {
+				if (sousCategorie.getId().equals(chemin.get(2))) {
+					trouvee = sousCategorie;
 				}
 			}
 		}
-		return chemin.size() == 4 ? getSujetIntent(context, null, chemin) : null;
+		if (chemin.size() == 4) {
+			return getSujetIntent(context, trouvee, chemin);
+		}
+		if (trouvee != null) {
+			return new Intent(context, ActivitySujets.class).putExtra("sous_categorie", trouvee);
+		}
+		boolean charge = categorie != null ? categorie.getListSousCategories() != null
+				: forum != null ? !forum.getListCategories().isEmpty() : !ForumManager.getInstance(context).getListForums().isEmpty();
+		return charge ? null : new Intent(context, GlobalClubDrawer.class).setData(uri)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	}
+
+	private static Forum getForum(Context context, String id) {
+		for (Forum forum : ForumManager.getInstance(context).getListForums()) {
+			if (forum.getId().equals(id)) {
+				return forum;
+			}
+		}
+		return null;
+	}
+
+	private static Categorie getCategorie(Forum forum, String id) {
+		for (Categorie categorie : forum.getListCategories()) {
+			if (categorie.getId().equals(id)) {
+				return categorie;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -302,6 +368,9 @@ public class GlobalClubDrawer extends MasterApplication
 		IntentFilter filter = new IntentFilter(MenuManager.NOTIF_MENU_INIT);
 		filter.addAction(ConnexionManager.NOTIF_CONNEXION);
 		filter.addAction(ConnexionManager.NOTIF_DECONNEXION);
+		filter.addAction(ForumManager.NOTIF_END_REQUEST_FORUMS);
+		filter.addAction(ForumManager.NOTIF_END_REQUEST_CATEGORIES);
+		filter.addAction(ForumManager.NOTIF_END_REQUEST_SOUS_CATEGORIES);
 		registerReceiver(broadCastReceiver, filter);
 
 		// Reconnexion silencieuse depuis le cache

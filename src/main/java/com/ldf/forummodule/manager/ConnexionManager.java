@@ -732,7 +732,7 @@ public class ConnexionManager {
 							listResultTemp.add(new SearchResult(tabResultJson.getJSONObject(i)));
 						}
 						listResultTopicSearch = listResultTemp;
-						int nbPages = reponse.getInt("results_count") / Integer.parseInt(mNb);
+						int nbPages = (reponse.getInt("results_count") - 1) / Integer.parseInt(mNb) + 1;
 						if (nbPages <= 1) {
 							nbPages = -1;
 						}

@@ -14,7 +14,7 @@ public class SearchTopicsTest extends ServerTest {
 	@Test
 	public void searchTopicsGivesTheResultsParsed() throws Exception {
 		answer("GET", "/api/forums/search/bruit+moteur/", "{\"resources\":[{\"id\":\"500\",\"title\":\"Bruit moteur\",\"forum_title\":\"Forum Auto\","
-				+ "\"excerpt\":\"Ma Clio fait un bruit.\",\"href\":\"http://www.motorboard.example/api/forums/1/topics/500/\"}],\"results_count\":60}");
+				+ "\"excerpt\":\"Ma Clio fait un bruit.\",\"href\":\"http://www.motorboard.example/api/forums/1/topics/500/\"}],\"results_count\":30}");
 		Broadcast ok = listen(ConnexionManager.NOTIF_TOPIC_RECHERCHE_OK);
 		ConnexionManager.getInstance(context).searchTopics("bruit moteur", 2, "1", true);
 		assertEquals(2, ok.get().getIntExtra("maxPage", 0));
