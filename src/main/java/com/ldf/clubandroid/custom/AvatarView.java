@@ -12,16 +12,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  */
 public class AvatarView extends ImageView {
 
-	public AvatarView(Context context) {
-		super(context);
-	}
-
 	public AvatarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AvatarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

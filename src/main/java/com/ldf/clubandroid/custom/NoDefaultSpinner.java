@@ -2,7 +2,6 @@ package com.ldf.clubandroid.custom;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,10 +21,6 @@ public class NoDefaultSpinner extends Spinner {
 
 	public NoDefaultSpinner(Context context) {
 		super(context);
-	}
-
-	public NoDefaultSpinner(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

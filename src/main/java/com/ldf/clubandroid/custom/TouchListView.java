@@ -13,16 +13,8 @@ public class TouchListView extends ListView {
 
 	private OnTouchListener customTouchListener;
 
-	public TouchListView(Context context) {
-		super(context);
-	}
-
 	public TouchListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TouchListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCustomTouchListener(OnTouchListener listener) {

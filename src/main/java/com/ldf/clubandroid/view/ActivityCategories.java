@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ldf.clubandroid.adapter.CategorieAdapter;
 import com.ldf.clubandroid.master.CustomApp;
 import com.ldf.clubandroid.master.MasterBannerFragment;
+import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.forummodule.dao.Categorie;
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.manager.ConnexionManager;
@@ -60,9 +60,7 @@ public class ActivityCategories extends MasterBannerFragment
 			} else if (ForumManager.NOTIF_ERR_REQUEST.equals(intent.getAction())) {
 				mPullToRefreshAttacher.setRefreshComplete();
 				if (nbCategories == 0) {
-					getView().findViewById(R.id.loader).setVisibility(View.GONE);
-					getView().findViewById(R.id.erreurLayout).setVisibility(View.VISIBLE);
-					((TextView) getView().findViewById(R.id.textErreur)).setText(R.string.categoriesErrorLoading);
+					MethodsUtils.showInfo(getView(), R.string.categoriesErrorLoading);
 				}
 			} else {
 				// Catégories chargées, connexion ou déconnexion (ligne des drapeaux)
@@ -109,8 +107,7 @@ public class ActivityCategories extends MasterBannerFragment
 		}
 		nbCategories = categories.size();
 		if (nbCategories > 0) {
-			getView().findViewById(R.id.loader).setVisibility(View.GONE);
-			getView().findViewById(R.id.erreurLayout).setVisibility(View.GONE);
+			MethodsUtils.showInfo(getView(), 0);
 		}
 		listView.setAdapter(new CategorieAdapter(getActivity(), categories, ""));
 	}

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.ldf.forummodule.manager.ForumManager;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -16,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forum du club, avec ses catégories et ses pages de sujets à drapeau
+ * Forum du club, avec ses catégories
  */
 public class Forum implements Serializable, Comparable<Forum> {
 
@@ -38,14 +36,9 @@ public class Forum implements Serializable, Comparable<Forum> {
 	private String id;
 	private String idForum;
 	private String titre;
-	private String webUrl;
 	private int color;
 	private int position;
 	private SortedSet<Categorie> listCategories = new TreeSet<>();
-
-	/** Sujets à drapeau par clé (2e argument de ForumManager.launchDrapeauxRequest) puis par page */
-	private HashMap<String, HashMap<Integer, List<Sujet>>> listDrapeaux = new HashMap<>();
-	private HashMap<String, Integer> nbDrapeaux = new HashMap<>();
 
 	Forum(JSONObject json) {
 		update(json);
@@ -55,7 +48,6 @@ public class Forum implements Serializable, Comparable<Forum> {
 		id = json.optString("id");
 		idForum = json.optString("id_forum", id);
 		titre = json.optString("title");
-		webUrl = json.optString("web_url");
 		position = json.optInt("position");
 		color = parseColor(json.optString("color"));
 	}
@@ -102,26 +94,11 @@ public class Forum implements Serializable, Comparable<Forum> {
 		return ForumManager.URL_CATEGORIES.replace("__ID_FORUM__/categories/", id);
 	}
 
-	public String getWebUrl() {
-		return webUrl;
-	}
-
 	/**
-	 * Met à jour une page de sujets à drapeau
-	 * @param json : resource de la liste des sujets (resources, results_count)
+	 * Page de sujets à drapeau d'un seul forum : aucun écran ne la lit (ActivitySujets montre les drapeaux de tous
+	 * les forums, ForumManager.getDrapeaux), elle n'est pas gardée.
 	 */
 	public void updateFromJSONDrapeaux(Context context, String cle, int page, JSONObject json) throws JSONException {
-		JSONArray array = json.getJSONArray("resources");
-		List<Sujet> sujets = new ArrayList<>();
-		for (int i = 0; i < array.length(); i++) {
-			sujets.add(new Sujet(array.getJSONObject(i)));
-		}
-		HashMap<Integer, List<Sujet>> pages = listDrapeaux.get(cle);
-		if (pages == null)
-			pages = new HashMap<>();
-		pages.put(page, sujets);
-		listDrapeaux.put(cle, pages);
-		nbDrapeaux.put(cle, json.optInt("results_count", sujets.size()));
 	}
 
 	/**

@@ -63,10 +63,6 @@ public class MPThread implements Serializable {
 		participants = noms.toString();
 	}
 
-	public String getAuteur() {
-		return auteur;
-	}
-
 	public String getDateString(Context context, Calendar maintenant) {
 		return MessageSujet.formatDate(date, maintenant);
 	}

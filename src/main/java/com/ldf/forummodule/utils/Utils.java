@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 public class Utils {
 
 	public enum HashType {
-		MD5("MD5"), SHA1("SHA-1"), SHA256("SHA-256");
+		MD5("MD5");
 
 		private final String algorithm;
 

@@ -70,6 +70,7 @@ public class ActivityEcrirePostTest extends ForumBase {
 		envoi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(ecrire::isFinishing);
 		controller.pause().stop().destroy();
+		assertTrue(request("POST", SUJET + "posts/").getBody().clone().readUtf8().contains("name=\"hash_check\""));
 		assertEquals(texte.getText().toString(), envoi("POST", SUJET + "posts/").getString("content"));
 		attendre(lecture, R.id.mp_thread_listview, 3);
 	}

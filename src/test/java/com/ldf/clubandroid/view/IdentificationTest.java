@@ -101,6 +101,7 @@ public class IdentificationTest extends CompteBase {
 		assertTrue(creation.isFinishing());
 		assertEquals("Compte créé.", toast());
 		assertEquals("paul", ConnexionManager.getUser().getPseudoToUse());
+		assertTrue(request("POST", "/api/users").getBody().readUtf8().contains("\"email\":\"paul@club.example\""));
 	}
 
 	@Test
@@ -159,5 +160,6 @@ public class IdentificationTest extends CompteBase {
 		Start.run(200);
 		assertFalse(ConnexionManager.isConnected());
 		assertTrue(content(drawer) instanceof FragmentIdentifier);
+		assertFalse(ConnexionManager.getInstance(context).connect());
 	}
 }

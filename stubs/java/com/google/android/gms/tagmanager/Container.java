@@ -17,17 +17,11 @@ public class Container {
 		void execute(String tagName, Map<String, Object> parameters);
 	}
 
-	private final String containerId;
 	private final JSONObject json;
 	private final Map<String, FunctionCallTagCallback> callbacks = new HashMap<String, FunctionCallTagCallback>();
 
-	Container(String containerId, JSONObject json) {
-		this.containerId = containerId;
+	Container(JSONObject json) {
 		this.json = json;
-	}
-
-	public String getContainerId() {
-		return containerId;
 	}
 
 	public long getLong(String key) {

@@ -34,6 +34,6 @@ public class ContainerHolder {
 	}
 
 	public void refresh() {
-		Log.d(TagManager.LOG_TAG, "refresh: no newer version of " + container.getContainerId());
+		Log.d(TagManager.LOG_TAG, "refresh: no newer container version");
 	}
 }

@@ -61,11 +61,11 @@ public class TagManager {
 			for (int n; (n = in.read(buffer)) > 0; )
 				out.write(buffer, 0, n);
 			in.close();
-			container = new Container(containerId, new JSONObject(out.toString("UTF-8")));
+			container = new Container(new JSONObject(out.toString("UTF-8")));
 			status = new Status(0);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "default container " + containerId + " unreadable", e);
-			container = new Container(containerId, new JSONObject());
+			container = new Container(new JSONObject());
 			status = new Status(8);
 		}
 		if (verbose)

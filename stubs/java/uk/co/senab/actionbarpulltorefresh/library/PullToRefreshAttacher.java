@@ -2,8 +2,7 @@
 // isn't served here: a small working replacement. Pulling a registered view down from its top by
 // half its height starts the refresh (OnRefreshListener.onRefreshStarted); the header, a plain view
 // of action bar height laid over the top of the activity's content, shows while pulling and
-// refreshing, until setRefreshComplete. The HeaderTransformer gets the header view
-// (onViewCreated) and is told onPulled, onRefreshStarted, onReset and onConfigurationChanged.
+// refreshing, until setRefreshComplete. The HeaderTransformer gets the header view (onViewCreated).
 package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
@@ -30,18 +29,6 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 
 	public static abstract class HeaderTransformer {
 		public void onViewCreated(Activity activity, View headerView) {
-		}
-
-		public void onReset() {
-		}
-
-		public void onPulled(float percentagePulled) {
-		}
-
-		public void onRefreshStarted() {
-		}
-
-		public void onConfigurationChanged(Activity activity, Configuration newConfig) {
 		}
 	}
 
@@ -104,7 +91,6 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 			headerView.getLayoutParams().height = headerHeight();
 			headerView.requestLayout();
 		}
-		headerTransformer.onConfigurationChanged(activity, newConfig);
 	}
 
 	@Override
@@ -140,7 +126,6 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 				showHeader("Tirez pour actualiser");
 				headerProgress.setIndeterminate(false);
 				headerProgress.setProgress((int) (percentage * 100));
-				headerTransformer.onPulled(percentage);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -161,13 +146,11 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 		initialY = -1;
 		showHeader("Chargement…");
 		headerProgress.setIndeterminate(true);
-		headerTransformer.onRefreshStarted();
 		listener.onRefreshStarted(view);
 	}
 
 	private void reset() {
 		headerView.setVisibility(View.GONE);
-		headerTransformer.onReset();
 	}
 
 	private void showHeader(String text) {
