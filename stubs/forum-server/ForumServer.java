@@ -115,11 +115,6 @@ public class ForumServer {
 
 	static Object router(HttpExchange x) throws IOException {
 		String brut = x.getRequestURI().getRawPath(), requete = x.getRequestURI().getRawQuery();
-		int et = brut.indexOf('&'); // ".../threads/<id>/&convert_app_url=true" : la suite est une requête
-		if (et >= 0) {
-			requete = (requete == null ? "" : requete + "&") + brut.substring(et + 1);
-			brut = brut.substring(0, et);
-		}
 		path = URLDecoder.decode(brut, UTF_8).replaceAll("/+", "/").replaceFirst("^/api(?=/|$)", "").replaceAll("/$", "");
 		q = new LinkedHashMap<>();
 		if (requete != null)
@@ -147,6 +142,8 @@ public class ForumServer {
 			return apps;
 		if (path.startsWith("/admin/push/")) // inscription / désinscription push : l'objet envoyé en écho
 			return contenu;
+		if (viewer == null && Set.of("PUT", "DELETE").contains(x.getRequestMethod()))
+			throw new Err(401, "Connexion requise");
 		switch (x.getRequestMethod()) {
 		case "GET":
 			return get();
@@ -155,10 +152,15 @@ public class ForumServer {
 		case "PUT": {
 			String cle = existante(resoudre(path));
 			Map<String, Object> o = store.get(cle);
-			if (viewer != null && viewer != o && cle.matches("/users/[^/]+"))
+			if (viewer != o && cle.matches("/users/[^/]+"))
 				amitie(viewer, o);
+			else if (cle.matches(".*/topics/[^/]+")) // drapeaux du membre sur le sujet
+				((Map<String, Object>) ((Map<String, Object>) viewer.computeIfAbsent("topic_flags", k -> new LinkedHashMap<>()))
+						.computeIfAbsent(dernier(cle), k -> new LinkedHashMap<>())).putAll(contenu);
 			else
 				o.putAll(contenu);
+			if (cle.matches(".*/avatars/[^/]+") && Boolean.TRUE.equals(contenu.get("is_current")))
+				avatarCourant(cle);
 			return map("resource", vue(cle));
 		}
 		case "DELETE": {
@@ -259,6 +261,8 @@ public class ForumServer {
 		Map<String, Object> r = page(l);
 		if (cle.endsWith("/posts"))
 			r.put("topic", vue(parent(cle)));
+		if (cle.endsWith("/messages") && viewer != null) // fil lu par le membre qui en charge les messages
+			((List<Object>) store.get(parent(cle)).getOrDefault("unread", new ArrayList<>())).remove(viewer.get("pseudo_rewritten"));
 		return map("resource", r);
 	}
 
@@ -287,13 +291,15 @@ public class ForumServer {
 		if (nouveauSujet.matches())
 			cle = nouveauSujet.group(1);
 		String coll = dernier(collection(cle));
-		if (cle.matches("/users/[^/]+/categories/[^/]+/medias/photos")) // album "mobile" des envois
-			store.putIfAbsent(parent(parent(cle)), map("id", dernier(parent(parent(cle))), "title", "Mobile"));
 		if (AUTEUR_REQUIS.contains(coll) && viewer == null)
 			throw new Err(401, "Connexion requise");
+		if (cle.matches("/users/[^/]+/categories/[^/]+/medias/photos")) // album "mobile" des envois
+			store.putIfAbsent(parent(parent(cle)), map("id", dernier(parent(parent(cle))), "title", "Mobile"));
 		Map<String, Object> o = new LinkedHashMap<>(contenu);
 		o.remove("href");
 		o.remove("type");
+		if (o.get("content") instanceof String texte)
+			o.put("content", html(texte));
 		String id = String.valueOf(nextId++), nouvelle = cle + "/" + id;
 		o.put("id", id);
 		o.put("date", maintenant());
@@ -310,12 +316,23 @@ public class ForumServer {
 				for (Object d : (List<Object>) o.getOrDefault("recipients", List.of()))
 					dest.add(String.valueOf(d instanceof Map ? ((Map<String, Object>) d).getOrDefault("pseudo_rewritten", ((Map<String, Object>) d).get("pseudo")) : d).toLowerCase());
 				o.put("recipients", dest);
-				o.put("unread", true);
+				o.put("unread", new ArrayList<>(dest));
 			}
 			store.put(nouvelle, o);
 			store.put(nouvelle + (coll.equals("topics") ? "/posts/" : "/messages/") + premier.get("id"), premier);
 		} else
 			store.put(nouvelle, o);
+		if (coll.equals("messages")) { // non lu pour les autres participants du fil
+			Map<String, Object> fil = store.get(parent(cle));
+			List<Object> l = new ArrayList<>((List<Object>) fil.getOrDefault("recipients", List.of()));
+			l.add(fil.get("author"));
+			l.remove(viewer.get("pseudo_rewritten"));
+			fil.put("unread", l);
+		}
+		if (coll.equals("avatars"))
+			avatarCourant(nouvelle);
+		if (Set.of("articles", "photos", "comments").contains(coll))
+			ajouterAuFil(coll, cle, nouvelle);
 		return map("resource", vue(nouvelle));
 	}
 
@@ -358,6 +375,8 @@ public class ForumServer {
 			v.put("date_last_post", dernier.getOrDefault("date", ""));
 			v.put("last_poster", resume(dernier.get("author")).get("pseudo"));
 			v.put("participated", viewer != null && posts.stream().anyMatch(p -> viewer.get("pseudo_rewritten").equals(store.get(p).get("author"))));
+			if (viewer != null)
+				v.putAll((Map<String, Object>) ((Map<String, Object>) viewer.getOrDefault("topic_flags", Map.of())).getOrDefault(dernier(cle), Map.of()));
 			for (Object[] d : new Object[][] {{"flag_owntopic", -1}, {"last_post_read_id", 0}, {"sticky", false}, {"locked", false}})
 				v.putIfAbsent((String) d[0], d[1]);
 			v.put("forum_id", s[1]);
@@ -368,6 +387,7 @@ public class ForumServer {
 			for (Object d : (List<Object>) o.getOrDefault("recipients", List.of()))
 				dest.add(resume(d));
 			v.put("recipients", dest);
+			v.put("unread", viewer != null && ((List<Object>) o.getOrDefault("unread", List.of())).contains(viewer.get("pseudo_rewritten")));
 			v.put("nb_messages", messages.size());
 			v.put("date_last_message", messages.isEmpty() ? v.get("date") : store.get(messages.get(messages.size() - 1)).get("date"));
 		}
@@ -401,7 +421,7 @@ public class ForumServer {
 	/** Profil d'un membre (prive : celui du membre connecté, avec hash et e-mail) */
 	static Map<String, Object> vueMembre(String p, boolean prive) {
 		Map<String, Object> u = membre(p), v = new LinkedHashMap<>(u);
-		for (String k : List.of("password", "friends", "invited", "to_validate"))
+		for (String k : List.of("password", "friends", "invited", "to_validate", "topic_flags"))
 			v.remove(k);
 		if (!prive) {
 			v.remove("hash");
@@ -411,7 +431,7 @@ public class ForumServer {
 		}
 		v.put("href", host + "/api/users/" + p + "/");
 		v.put("nb_posts", cles(".*/topics/[^/]+/posts/[^/]+").stream().filter(k -> p.equals(store.get(k).get("author"))).count());
-		v.put("nb_unread_thread", fils(p).stream().filter(k -> Boolean.TRUE.equals(store.get(k).get("unread"))).count());
+		v.put("nb_unread_thread", fils(p).stream().filter(k -> ((List<Object>) store.get(k).getOrDefault("unread", List.of())).contains(p)).count());
 		for (String[] r : new String[][] {{"is_friend", "friends"}, {"is_friend_invited", "invited"}, {"is_friend_to_validate", "to_validate"}})
 			v.put(r[0], viewer != null && ((List<Object>) viewer.getOrDefault(r[1], List.of())).contains(p));
 		return v;
@@ -431,6 +451,35 @@ public class ForumServer {
 			((List<Object>) moi.get("invited")).add(l);
 			((List<Object>) lui.get("to_validate")).add(m);
 		}
+	}
+
+	/** L'avatar choisi ou envoyé devient le courant du membre, les autres ne le sont plus */
+	static void avatarCourant(String cle) {
+		for (String k : enfants(parent(cle)))
+			store.get(k).put("is_current", k.equals(cle));
+		store.get(parent(parent(cle))).put("tns1", store.get(cle).get("tns1"));
+	}
+
+	/** Entrée du fil (live) du propriétaire pour une note, une photo ou un commentaire posté */
+	static void ajouterAuFil(String coll, String cle, String nouvelle) {
+		String media = coll.equals("comments") ? parent(cle) : nouvelle, proprio = cle.split("/")[2], id = String.valueOf(nextId++);
+		Map<String, Object> o = store.get(nouvelle), e = map("id", id, "type", coll.replaceFirst("s$", ""), "author", o.get("author"), "owner", proprio,
+				"title", store.get(media).getOrDefault("title", ""), "date", o.get("date"), "target", media.substring(1));
+		if (coll.equals("comments"))
+			e.put("comment_type", dernier(parent(media)).replaceFirst("s$", ""));
+		store.put("/users/" + proprio + "/feed/all/" + id, e);
+	}
+
+	/** Texte posté tel que le service le garde : balises [url] et [img], codes des smileys en HTML */
+	static String html(String texte) {
+		Map<String, Object> smileys = new HashMap<>();
+		StringJoiner codes = new StringJoiner("|");
+		for (String k : enfants("/smileys")) {
+			smileys.put(String.valueOf(store.get(k).get("code")), store.get(k).get("url"));
+			codes.add(Pattern.quote(String.valueOf(store.get(k).get("code"))));
+		}
+		return Pattern.compile("(?s)\\[url=([^\\]]*)\\](.*?)\\[/url\\]|\\[img\\](.*?)\\[/img\\]|" + codes).matcher(texte).replaceAll(m -> Matcher.quoteReplacement(
+				m.group(1) != null ? "<a href=\"" + m.group(1) + "\">" + m.group(2) + "</a>" : "<img src=\"" + (m.group(3) != null ? m.group(3) : smileys.get(m.group())) + "\" />"));
 	}
 
 	static Map<String, Object> resume(Object p) {
