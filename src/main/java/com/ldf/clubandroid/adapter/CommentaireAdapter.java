@@ -69,9 +69,9 @@ public class CommentaireAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(activity);
 		items = commentaires;
 		totalCount = total;
-		// items.size() counts every entry, not only comments; the footer is added only while this
-		// count is below total.
-		if(items.size() < totalCount){
+		// The footer is added while fewer comments than total are loaded; the article and button
+		// rows are not counted.
+		if(getComCount() < totalCount){
 			isLoading = false;
 			items.add("Footer");
 		}
@@ -253,7 +253,7 @@ public class CommentaireAdapter extends BaseAdapter {
 		this.loadingGlobal = loadingGlobal;
 		totalCount = total;
 
-		if (items.size() < totalCount) {
+		if (getComCount() < totalCount) {
 			items.add("Footer");
 			isLoading = false;
 		}

@@ -24,6 +24,7 @@ import com.ldf.forummodule.dao.MessagePrive;
 import com.ldf.forummodule.manager.ColorManager;
 import com.ldf.forummodule.utils.Utils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -40,6 +41,7 @@ public class MessagePriveAdapterBis extends BaseAdapter
 
     private List<MessagePrive> itemsMessagePrive;
     private Calendar			calendar;
+    private SecureRandom		random = new SecureRandom();
     private Activity			mContext;
 
     private FooterWrapper wrapperPlus;
@@ -189,15 +191,19 @@ public class MessagePriveAdapterBis extends BaseAdapter
 
                 MessagePrive privateMessage = this.itemsMessagePrive.get(i);
 
+                // Seul le script qui porte ce nonce s'exécute : un script du message ne peut pas appeler HTMLOUT
+                String nonce = Long.toHexString(random.nextLong());
                 String finalData = "<!DOCTYPE HTML><html>" +
                         "<head>" +
+                        "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-" + nonce + "'\">" +
+                        "<script nonce=\"" + nonce + "\">window.onload = function() { HTMLOUT.getContentHeight(" + i + ", document.body.clientHeight); };</script>" +
                         "<style type=\"text/css\">" +
                         ".quote {width:90%;text-align:center;padding:3px;font-size:12px;background-color:#E9EAF0;border:1px solid #D5D4D5;color:#000;}" +
                         " body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px}" +
                         " img {max-width:100%;height:auto;}" +
                         "</style>" +
                         "</head>" +
-                        "<body onload=\"HTMLOUT.getContentHeight(" + i + ", document.body.clientHeight)\">" + privateMessage.getMessageContent() + "</body></html>";
+                        "<body>" + privateMessage.getMessageContent() + "</body></html>";
 
                 // Hauteur déjà mesurée pour cette position
                 Integer h = map.get(i);
@@ -307,17 +313,22 @@ public class MessagePriveAdapterBis extends BaseAdapter
             {
                 final String p = i;
                 final int v = Integer.parseInt(value);
-                int pos = Integer.parseInt(p);
+                final int pos = Integer.parseInt(p);
 
-                if (map.get(pos) == 0 && v != 0)
+                if (v != 0)
                 {
-                    map.put(pos, v);
                     if (mContext != null)
                     {
+                        // La table des hauteurs n'est lue et écrite que sur le thread principal, comme dans getView
                         mContext.runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
+                                if (map.get(pos) != 0)
+                                {
+                                    return;
+                                }
+                                map.put(pos, v);
                                 if (view != null && view.getTag().toString().equals(p))
                                 {
                                     ((WebView) view).setWebViewClient(webClient);

@@ -37,6 +37,8 @@ public class DialogProgressFragment extends DialogProgressFragmentAbs {
 
     @Override
     public void onCancel(DialogInterface dialog) {
+        // Le retour arrière annule l'envoi, comme le bouton
+        setCancelAsked(true);
         super.onCancel(dialog);
     }
 

@@ -139,6 +139,15 @@ public class DialogSignalerPost extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The progress window belongs to the activity, which may be going away (recreated).
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Errors from unregistering a receiver that is no longer registered are logged and

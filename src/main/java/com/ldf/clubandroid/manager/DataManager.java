@@ -68,9 +68,10 @@ public class DataManager {
      * Methode pour les motion lead
      */
     public static boolean isMotionLeadNeeded() {
-        // The comparison is strict, so with NB_MOTION_LEAD = 10 the counter must reach 11. A true
-        // result resets the counter to 0, so two calls in a row never both return true.
-        boolean result = currentCountMotionLead > NB_MOTION_LEAD;
+        // Each call counts one. The comparison is strict, so with NB_MOTION_LEAD = 10 the 11th call
+        // returns true. A true result resets the counter to 0, so two calls in a row never both
+        // return true.
+        boolean result = ++currentCountMotionLead > NB_MOTION_LEAD;
         // On remet le compteur à 0 pour le prochaine affichage de motion lead
         if (result) {
             currentCountMotionLead = 0;

@@ -29,6 +29,7 @@ public class DidomiManager {
 
     private boolean shouldRefresh = true;
     private boolean firstRefreshDone = false;
+    private boolean eventListenerAdded = false;
     private int delay = 2000;
 
     private InitDidomiListener mListener;
@@ -91,33 +92,35 @@ public class DidomiManager {
                 }
             });
 
-            // On ajoute un event listener
-            // -> On appel initiateApp a chaque fois
-            getDidomiInstance().addEventListener(new EventListener() {
+            // On ajoute un event listener, une seule fois : il appelle initiateApp du dernier listener
+            if (!eventListenerAdded) {
+                eventListenerAdded = true;
+                getDidomiInstance().addEventListener(new EventListener() {
 
-                @Override
-                public void consentChanged(ConsentChangedEvent event) {
-                    Log.d(LOG_TAG, "Didomi - EventListener : consentChanged");
-                    mListener.initiateApp();
-                }
+                    @Override
+                    public void consentChanged(ConsentChangedEvent event) {
+                        Log.d(LOG_TAG, "Didomi - EventListener : consentChanged");
+                        mListener.initiateApp();
+                    }
 
-                @Override
-                public void hideNotice(HideNoticeEvent event) {
-                    Log.d(LOG_TAG, "Didomi - EventListener : consentChanged");
-                    mListener.initiateApp();
-                }
+                    @Override
+                    public void hideNotice(HideNoticeEvent event) {
+                        Log.d(LOG_TAG, "Didomi - EventListener : consentChanged");
+                        mListener.initiateApp();
+                    }
 
-                @Override
-                public void showNotice(ShowNoticeEvent event) {
-                    Log.d(LOG_TAG, "Didomi - EventListener : showNotice");
-                }
-            });
+                    @Override
+                    public void showNotice(ShowNoticeEvent event) {
+                        Log.d(LOG_TAG, "Didomi - EventListener : showNotice");
+                    }
+                });
+            }
             Log.d(LOG_TAG, "initDidomi - try end");
         } catch (Exception e) {
             Log.d(LOG_TAG, "initDidomi - Exception : " + e.getMessage());
             e.printStackTrace();
-            // If the exception happens after the timeout was posted, the timeout can still call
-            // onError again later.
+            // The pending timeout is dropped, so onError is called once.
+            refreshHandler.removeMessages(0);
             listener.onError();
         }
         Log.d(LOG_TAG, "initDidomi - end");

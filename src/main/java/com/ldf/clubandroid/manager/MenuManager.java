@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -210,7 +211,7 @@ public class MenuManager {
      * @param overwrite    true si on veut imposer le téléchargement de l'image
      * @param fromRessouce true si on veut recuperer l'image depuis les ressources
      */
-    private void storeImage(String path, String name, String url, boolean overwrite, boolean fromRessouce) {
+    private void storeImage(final String path, final String name, final String url, final boolean overwrite, boolean fromRessouce) {
         File file = new File(path + name);
         // A name that resolves outside path is skipped silently.
         if (!isInDirectory(path, file)) {
@@ -218,6 +219,16 @@ public class MenuManager {
         }
         // An existing file is kept unless overwrite is set. Only the server update passes true.
         if (!file.exists() || overwrite) {
+            // Le réseau n'est pas permis sur le thread principal (initMenu) : l'image est alors téléchargée sur un autre thread
+            if (!fromRessouce && Looper.myLooper() == Looper.getMainLooper()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        storeImage(path, name, url, overwrite, false);
+                    }
+                }).start();
+                return;
+            }
             Bitmap bitmap;
             if (fromRessouce) {
                 bitmap = this.getImageFromRessources(name);
@@ -236,8 +247,11 @@ public class MenuManager {
             try {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(streamOn.toByteArray());
-                fos.close();
+                try {
+                    fos.write(streamOn.toByteArray());
+                } finally {
+                    closeStream(fos);
+                }
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -312,7 +326,8 @@ public class MenuManager {
 
         /**
          * onPreExecute runs on the main thread, so the local menu load, with its file reads and
-         * possible image writes, happens there before the background step.
+         * possible image writes, happens there before the background step. Icons to download are
+         * fetched on a thread of their own (storeImage).
          */
         @Override
         protected void onPreExecute() {

@@ -1,5 +1,9 @@
 package com.ldf.clubandroid.master;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ldf.clubandroid.adinterface.DfpInterstitialInterface;
@@ -65,6 +69,18 @@ public class MasterApplication extends AppCompatActivity{
 			CustomApp.setAppFinishing();
 		}
 		super.finish();
+	}
+
+	/**
+	 * Les broadcasts des écrans ne viennent que de l'application : leurs récepteurs (ceux des fragments compris)
+	 * ne sont pas exportés, et avant Android 13 seul un émetteur qui a la permission de signature les atteint.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
 	}
 
 	@Override

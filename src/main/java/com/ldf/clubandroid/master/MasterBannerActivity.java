@@ -205,8 +205,13 @@ public class MasterBannerActivity extends MasterApplication {
 	 */
 	public void setPubVisible(boolean visible) {
 		this.isPubVisible = visible;
-		adObject.setPubVisible(visible);
-		adObject2.setPubVisible(visible);
+		// Either slot is null when its setup failed.
+		if (adObject != null) {
+			adObject.setPubVisible(visible);
+		}
+		if (adObject2 != null) {
+			adObject2.setPubVisible(visible);
+		}
 	}
 
 	/**

@@ -207,9 +207,14 @@ public class MasterBannerFragment extends Fragment {
 	 */
 	public void setPubVisible(boolean visible) {
 		this.isPubVisible = visible;
-		// Both slots follow the same visibility.
-		adObject.setPubVisible(visible);
-		adObject2.setPubVisible(visible);
+		// Both slots follow the same visibility. Either slot is null before the view is created or
+		// when its setup failed.
+		if (adObject != null) {
+			adObject.setPubVisible(visible);
+		}
+		if (adObject2 != null) {
+			adObject2.setPubVisible(visible);
+		}
 	}
 
 	/**

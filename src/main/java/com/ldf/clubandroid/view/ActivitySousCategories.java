@@ -366,6 +366,7 @@ public class ActivitySousCategories extends MasterBannerActivity
 
 		IntentFilter filter = new IntentFilter("clubcara-end_req_sous_categories");
 		filter.addAction("clubcarafinish-accueil");
+		filter.addAction(CLOSE_SOUSCATEG + categorie.getId());
 		registerReceiver(broadCastReceiver, filter);
 
 		// Set action bar and Init Spinner

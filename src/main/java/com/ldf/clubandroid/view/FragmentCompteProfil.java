@@ -214,13 +214,16 @@ public class FragmentCompteProfil extends FragmentTitled {
             ((TextView)contentView.findViewById(R.id.statusView)).setText(user.getStatus());
             contentView.findViewById(R.id.layoutStatus).setVisibility(View.VISIBLE);
 
-            contentView.findViewById(R.id.statusView).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    DialogStatusFragment dialog = DialogStatusFragment.newInstance();
-                    dialog.show(getActivity().getSupportFragmentManager(), "DialogStatus");
-                }
-            });
+            // Only the viewer's own status can be edited.
+            if (isMasterUser) {
+                contentView.findViewById(R.id.statusView).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        DialogStatusFragment dialog = DialogStatusFragment.newInstance();
+                        dialog.show(getActivity().getSupportFragmentManager(), "DialogStatus");
+                    }
+                });
+            }
         }
         ((AvatarView)getView().findViewById(R.id.avatar)).initializeView(Utils.getUrlResizeDip(user.getAvatar(), 48 ,48, getActivity()));
         // An empty grade falls back to the default rank text.
@@ -343,7 +346,9 @@ public class FragmentCompteProfil extends FragmentTitled {
                 user = ConnexionManager.getUser();
                 initUser();
             }
-            mPullToRefreshAttacher.setRefreshComplete();
+            if (mPullToRefreshAttacher != null) {
+                mPullToRefreshAttacher.setRefreshComplete();
+            }
         }
     };
 }

@@ -317,8 +317,7 @@ public class User implements Serializable{
     }
 
     public void setListeFeedLive(List<LiveItem> list, int offset, boolean isStb) {
-        List<LiveItem> list2 = offset == 1 ? new ArrayList<LiveItem>() : isStb ? new ArrayList<>(listFeedLiveAll)
-                : new ArrayList<>(listFeedLive);
+        List<LiveItem> list2 = offset == 1 ? new ArrayList<LiveItem>() : getFeedLive(isStb);
         list2.addAll(list);
         if (isStb) {
             listFeedLiveAll = list2;
@@ -342,7 +341,7 @@ public class User implements Serializable{
      * @param offset : Offset used to set the list
 	 */
     public void setMessagesPrive(List<MPThread> list, int offset) {
-        List<MPThread> list2 = offset == 1 ? new ArrayList<MPThread>() : new ArrayList<>(listMessagePrives);
+        List<MPThread> list2 = offset == 1 ? new ArrayList<MPThread>() : getListMPThread();
         list2.addAll(list);
         this.listMessagePrives = list2;
 	}

@@ -144,9 +144,13 @@ public class AmazonManager {
                         .build();
                 if (request.url().host() != null) {
                     final Response reponse = client.newCall(request).execute();
-                    final ResponseBody body = reponse.body();
-                    if (body != null) {
-                        return body.byteStream().toString();
+                    try {
+                        final ResponseBody body = reponse.body();
+                        if (body != null) {
+                            return body.string();
+                        }
+                    } finally {
+                        closeStream(reponse);
                     }
                 }
             } catch (IOException e) {

@@ -476,7 +476,7 @@ public class ConnexionManager {
 					json.put("title", title);
 					json.put("content", content);
 					json.put("type", "post");
-					json.put("href", "url");
+					json.put("href", url);
 					RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", json.toString()).addFormDataPart("hash_check", user.getHash()).build();
 					JSONObject reponse = ApiManager.callAPIPostWithUrl(url, formBody, true, false);
 					if (reponse == null || reponse.has("error")) {
@@ -613,7 +613,7 @@ public class ConnexionManager {
 					JSONObject json = new JSONObject();
 					json.put("type", isAvatar ? "avatar" : "photo");
 					json.put("description", "");
-					json.put("href", "url");
+					json.put("href", url);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					byte[] bytes = bos.toByteArray();
@@ -1244,7 +1244,6 @@ public class ConnexionManager {
 					isConnected = false;
 					if (verifOnly) {
 						signOut();
-						mContext.sendBroadcast(new Intent(NOTIF_DECONNEXION));
 					} else {
 						mContext.sendBroadcast(new Intent(NOTIF_ERROR_CONNEXION));
 					}

@@ -17,9 +17,11 @@ import com.ldf.forummodule.dao.Sujet;
 import com.ldf.forummodule.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
@@ -64,7 +66,7 @@ public class ForumManager {
 	public static final String URL_SOUS_CATEGORIES = URL_CATEGORIES+"__ID_CATE__/subcategories/";
 	public static final String URL_DRAPEAUX = "http://www.motorboard.example/api/forums/flags/__FLAG__/?v=3&results_per_page=__NB__";
 
-	private HashMap<String, DrapeauxResult> mDrapeaux;
+	private Map<String, DrapeauxResult> mDrapeaux = Collections.synchronizedMap(new HashMap<String, DrapeauxResult>());
 	public Club club = new Club();
 
 	private List<Smiley> listSmilies;
@@ -425,8 +427,6 @@ public class ForumManager {
 			json = ApiManager.callAPI(nextPage?params_0[2]:URL_DRAPEAUX.replace("__FLAG__", params_0[1]).replace("__NB__", String.valueOf(MESSAGE_PER_PAGE)), true, false);
 			try {
 				DrapeauxResult result;
-				if(mDrapeaux==null)
-					mDrapeaux = new HashMap<String, DrapeauxResult>();
 				result = mDrapeaux.get(params_0[1]);
 				if (!nextPage||result==null){
 					result = new DrapeauxResult(json);
@@ -505,13 +505,14 @@ public class ForumManager {
 				saveCacheForums(json);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return "";
 		}
 
 		@Override
 		public void onPostExecute(String result_forum) {
-			mContext.sendBroadcast(new Intent(NOTIF_END_REQUEST_FORUMS));
+			mContext.sendBroadcast(new Intent(result_forum == null ? NOTIF_ERR_REQUEST : NOTIF_END_REQUEST_FORUMS));
 		}
 	}
 

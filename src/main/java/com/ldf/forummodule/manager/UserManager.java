@@ -509,8 +509,8 @@ public class UserManager {
 
         @Override
         public void run() {
-            // pageForced goes into the URL as is, so the no-page overload sends page=-1.
-            int tmp = pageForced;
+            // Without a page (-1), the page after the albums already held, 5 a page.
+            int tmp = pageForced == -1 ? user.getListeAlbums().size() / NB_ALBUM + 1 : pageForced;
             String url = API_BASE + METHOD_GET_ALBUMS.replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
                 String tmp2 = url.split("\\?page=")[0];
@@ -551,7 +551,7 @@ public class UserManager {
                 int total = jsonObject.optJSONObject("resource").optInt("results_count");
 
                 mContext.sendBroadcast(new Intent(NOTIF_ALBUM_OK)
-                        .putExtra("page", tmp).putExtra("totalPage", (total / NB_ALBUM) + 1));
+                        .putExtra("page", tmp).putExtra("totalPage", (total - 1) / NB_ALBUM + 1));
 
             } catch (Exception e) {
                 e.printStackTrace();

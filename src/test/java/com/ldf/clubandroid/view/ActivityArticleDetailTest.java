@@ -80,17 +80,17 @@ public class ActivityArticleDetailTest extends CompteBase {
 
 	@Test
 	public void commentsComePageByPage() throws Exception {
-		answer("GET", ARTICLE + "comments/", comments(1, 25, 28));
+		answer("GET", ARTICLE + "comments/", comments(1, 25, 27));
 		ActivityArticleDetail activity = article("");
 		ListView liste = (ListView) activity.findViewById(R.id.listviewArticleDetail);
 		assertEquals(28, liste.getCount());
 		assertEquals("Footer", liste.getItemAtPosition(27));
-		answer("GET", ARTICLE + "comments/", comments(26, 26, 28));
+		answer("GET", ARTICLE + "comments/", comments(26, 27, 27));
 		click(activity, 27);
 		Start.run(500);
 		assertEquals("2", request("GET", ARTICLE + "comments/").getRequestUrl().queryParameter("page"));
-		assertEquals(28, liste.getCount());
-		assertTrue(liste.getItemAtPosition(27).toString(), !"Footer".equals(liste.getItemAtPosition(27)));
+		assertEquals(29, liste.getCount());
+		assertTrue(liste.getItemAtPosition(28).toString(), !"Footer".equals(liste.getItemAtPosition(28)));
 	}
 
 	@Test

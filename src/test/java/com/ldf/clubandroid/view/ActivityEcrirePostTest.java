@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ldf.Start;
+import com.ldf.clubandroid.dialog.DialogProgressFragment;
 import com.ldf.forummodule.dao.Sujet;
 
 import org.json.JSONObject;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +78,20 @@ public class ActivityEcrirePostTest extends ForumBase {
 		assertTrue(request("POST", SUJET + "posts/").getBody().clone().readUtf8().contains("name=\"hash_check\""));
 		assertEquals(texte.getText().toString(), envoi("POST", SUJET + "posts/").getString("content"));
 		attendre(lecture, R.id.mp_thread_listview, 3);
+	}
+
+	@Test
+	public void theBackKeyAsksToCancelAPictureUpload() throws Exception {
+		login();
+		answers.put("POST /api/users/alice/categories/mobile/medias/photos/", new MockResponse().setBody("{\"resource\":{}}").setBodyDelay(1, TimeUnit.SECONDS));
+		final ActivitySelectPicture image = ouvrir(ActivitySelectPicture.class, new Intent(context, ActivitySelectPicture.class));
+		shadowOf(image).receiveResult(suivante(image), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+		Start.run(50);
+		DialogProgressFragment progression = (DialogProgressFragment) image.getSupportFragmentManager().findFragmentByTag("Progress");
+		progression.getDialog().cancel();
+		Start.run(50);
+		assertTrue(progression.isCancelAsked());
+		until(image::isFinishing);
 	}
 
 	@Test

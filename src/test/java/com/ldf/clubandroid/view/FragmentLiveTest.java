@@ -70,6 +70,7 @@ public class FragmentLiveTest extends ServerTest {
 				"{\"id\":\"2\",\"type\":\"photo\",\"user\":" + BOB + ",\"url_comment\":\"http://x/api/p/5/\"}"),
 				feed(1, "{\"id\":\"3\",\"type\":\"friend\",\"user\":" + BOB + ",\"owner\":{\"pseudo\":\"Carla\"}}"));
 		assertEquals(Arrays.asList("Moi", "Mes amis"), Start.texts(activity.findViewById(R.id.live_indicator)));
+		new FragmentLive().setPubVisible(false); // avant que sa vue soit créée
 		assertEquals("Bob a publié un article : Essai", texte(tab(activity, 0), 0));
 		assertEquals("Bob a ajouté une photo", texte(tab(activity, 0), 1));
 		assertEquals("Bob est maintenant ami avec Carla", texte(tab(activity, 1), 0));

@@ -24,6 +24,16 @@ public class UserManagerTest extends ServerTest {
 	}
 
 	@Test
+	public void withoutAPageTheFirstPageComesAndTenAlbumsMakeTwoPages() throws Exception {
+		answer("GET", "/api/users/bob/categories/", "{\"resource\":{\"resources\":[{\"id\":\"3\",\"title\":\"Road trip\"}],\"results_count\":10}}");
+		Broadcast ok = listen(UserManager.NOTIF_ALBUM_OK);
+		UserManager.getInstance(context).launchAlbumsGetting("bob");
+		assertEquals(2, ok.get().getIntExtra("totalPage", 0));
+		assertEquals("1", request("GET", "/api/users/bob/categories/").getRequestUrl().queryParameter("page"));
+		assertEquals(1, UserManager.getInstance(context).getUser("bob").getListeAlbums().size());
+	}
+
+	@Test
 	public void anErrorAnswerIsReported() throws Exception {
 		Broadcast erreur = listen(UserManager.NOTIF_USER_ERR);
 		UserManager.getInstance(context).getUserInfos("nobody");
