@@ -152,7 +152,7 @@ public class ForumManager {
 	}
 
 	public DrapeauxResult getDrapeaux(String flagName) {
-		if(mDrapeaux!=null&&mDrapeaux.get(flagName)!=null)
+		if(mDrapeaux.get(flagName)!=null)
 			return mDrapeaux.get(flagName);
 		return null;
 	}
@@ -194,7 +194,7 @@ public class ForumManager {
 					mContext.sendBroadcast(new Intent(NOTIF_ERR_REQUEST));
 					return parentForum;
 				}
-				if(parentForum == null && (mDrapeaux==null || mDrapeaux.get(idFlag)==null)){
+				if(parentForum == null && mDrapeaux.get(idFlag)==null){
 					Utils.execute(new AllDrapeauxTask(), nextPageHref, idFlag);
 					return parentForum;
 				}
@@ -328,7 +328,7 @@ public class ForumManager {
 	}
 
 	public void resetDrapeaux(String idFlag) {
-		if(mDrapeaux!=null&&mDrapeaux.get(idFlag)!=null)
+		if(mDrapeaux.get(idFlag)!=null)
 		mDrapeaux.remove(idFlag);
 	}
 
