@@ -42,8 +42,8 @@ public class MessageSujet implements Serializable, Comparable<MessageSujet> {
 
 	/** Objet imbriqué (jamais null) */
 	static JSONObject sousObjet(JSONObject json, String key) {
-		JSONObject user = json.optJSONObject(key);
-		return user == null ? new JSONObject() : user;
+		JSONObject objet = json.optJSONObject(key);
+		return objet == null ? new JSONObject() : objet;
 	}
 
 	/** Date du serveur en millisecondes, 0 si absente ou illisible */

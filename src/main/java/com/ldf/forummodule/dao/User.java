@@ -101,8 +101,8 @@ public class User implements Serializable{
         return listFeedBlog == null ? new ArrayList<BlogItem>() : new ArrayList<>(listFeedBlog);
     }
 
-    public List<LiveItem> getFeedLive(boolean isStb) {
-        if (isStb) {
+    public List<LiveItem> getFeedLive(boolean all) {
+        if (all) {
             return listFeedLiveAll == null ? new ArrayList<LiveItem>() : new ArrayList<>(listFeedLiveAll);
         } else {
             return listFeedLive == null ? new ArrayList<LiveItem>() : new ArrayList<>(listFeedLive);
@@ -316,10 +316,10 @@ public class User implements Serializable{
         this.listFeedBlog = list2;
     }
 
-    public void setListeFeedLive(List<LiveItem> list, int offset, boolean isStb) {
-        List<LiveItem> list2 = offset == 1 ? new ArrayList<LiveItem>() : getFeedLive(isStb);
+    public void setListeFeedLive(List<LiveItem> list, int offset, boolean all) {
+        List<LiveItem> list2 = offset == 1 ? new ArrayList<LiveItem>() : getFeedLive(all);
         list2.addAll(list);
-        if (isStb) {
+        if (all) {
             listFeedLiveAll = list2;
         } else {
             listFeedLive = list2;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ldf.forummodule.config.Config;
@@ -195,8 +194,7 @@ public class ConnexionManager {
 									((ProgressDialog) dialog.getDialog()).setProgress(percent);
 								}
 							} catch (ArithmeticException e) {
-								DialogFragment fragment = dialog;
-								if (fragment != null && fragment.getDialog() != null) {
+								if (dialog != null && dialog.getDialog() != null) {
 									((ProgressDialog) dialog.getDialog()).setProgress(0);
 								}
 							}
@@ -713,12 +711,12 @@ public class ConnexionManager {
 
 		@Override
 		public void run() {
-			String search;
+			String url;
 			if (mForum == null)
-				search = ("http://boards.example/api/" + METHOD_SEARCH_TOPIC_GLOBAL).replace("__SEARCH__", URLEncoder.encode(mSearch)).replace("__PAGE__", String.valueOf(mPage)).replace("__NB__", mNb);
+				url = ("http://boards.example/api/" + METHOD_SEARCH_TOPIC_GLOBAL).replace("__SEARCH__", URLEncoder.encode(mSearch)).replace("__PAGE__", String.valueOf(mPage)).replace("__NB__", mNb);
 			else
-				search = ("http://boards.example/api/" + METHOD_SEARCH_TOPIC_FORUM).replace("__SEARCH__", URLEncoder.encode(mSearch)).replace("__PAGE__", String.valueOf(mPage)).replace("__NB__", mNb).replace("__FORUM__", mForum);
-			JSONObject reponse = ApiManager.callAPI(search, true, false);
+				url = ("http://boards.example/api/" + METHOD_SEARCH_TOPIC_FORUM).replace("__SEARCH__", URLEncoder.encode(mSearch)).replace("__PAGE__", String.valueOf(mPage)).replace("__NB__", mNb).replace("__FORUM__", mForum);
+			JSONObject reponse = ApiManager.callAPI(url, true, false);
 			if (reponse == null) {
 				mContext.sendBroadcast(new Intent(NOTIF_TOPIC_RECHERCHE_ERR).putExtra("text", mSearch).putExtra("page", mPage).putExtra("forum", mForum));
 			} else {
@@ -817,8 +815,8 @@ public class ConnexionManager {
 		String comment;
 		String href;
 
-		public SendComment(String href, String commment) {
-			this.comment = commment;
+		public SendComment(String href, String comment) {
+			this.comment = comment;
 			this.href = href;
 		}
 
@@ -973,8 +971,7 @@ public class ConnexionManager {
 			String method = "http://members.example/api/" + (METHOD_GET_MESSAGES.replace("__USER__", user.getPseudoToUse()));
 			if (method.contains("page="))
             {
-                String canadienModifie = method.split("page=")[0];
-                method = canadienModifie + "page=" + page + "&results_per_page=" + NB_MESSAGE_PRIVE;
+                method = method.split("page=")[0] + "page=" + page + "&results_per_page=" + NB_MESSAGE_PRIVE;
             }
 			JSONObject reponse = ApiManager.callAPI(method + "&convert_app_url=true", true, false);
 			if (reponse == null) {
@@ -986,11 +983,11 @@ public class ConnexionManager {
 					return;
 				} else {
 					try {
-						JSONArray tabAmisJson = reponse.getJSONObject("resource").getJSONArray("resources");
+						JSONArray tabThreadsJson = reponse.getJSONObject("resource").getJSONArray("resources");
 						List<MPThread> listMessagesTemp = new ArrayList<>();
-						for (int i = 0; i < tabAmisJson.length(); i++) {
+						for (int i = 0; i < tabThreadsJson.length(); i++) {
 							try {
-								listMessagesTemp.add(new MPThread(mContext, tabAmisJson.getJSONObject(i)));
+								listMessagesTemp.add(new MPThread(mContext, tabThreadsJson.getJSONObject(i)));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1028,8 +1025,7 @@ public class ConnexionManager {
 			String method = "http://members.example/api/" + (all ? ConnexionManager.METHOD_GET_FEED_LIVE_ALL : ConnexionManager.METHOD_GET_FEED_LIVE_ME).replace("__USER__", user.getPseudoToUse());
 			if (method.contains("page="))
             {
-                String canadienModifie = method.split("page=")[0];
-				method = canadienModifie + "page=" + page + "&results_per_page=" + NB_COMMENT;
+				method = method.split("page=")[0] + "page=" + page + "&results_per_page=" + NB_COMMENT;
             }
 			JSONObject reponse = ApiManager.callAPI(method, true, false);
 			if (reponse == null) {
@@ -1041,19 +1037,19 @@ public class ConnexionManager {
 					return;
 				} else {
 					try {
-						JSONArray tabAmisJson = reponse.getJSONObject("resource").getJSONArray("resources");
-						List<LiveItem> listMessagesTemp = new ArrayList<>();
-						for (int i = 0; i < tabAmisJson.length(); i++) {
+						JSONArray tabLiveJson = reponse.getJSONObject("resource").getJSONArray("resources");
+						List<LiveItem> listLiveTemp = new ArrayList<>();
+						for (int i = 0; i < tabLiveJson.length(); i++) {
 							try {
-								LiveItem item = new LiveItem(mContext, user.getPseudoToUse(), tabAmisJson.getJSONObject(i));
+								LiveItem item = new LiveItem(mContext, user.getPseudoToUse(), tabLiveJson.getJSONObject(i));
 								if (item.getType() != LiveItem.Type.FRIEND_COMMENT) {
-									listMessagesTemp.add(item);
+									listLiveTemp.add(item);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						user.setListeFeedLive(listMessagesTemp, page, all);
+						user.setListeFeedLive(listLiveTemp, page, all);
 						int nb = reponse.getJSONObject("resource").optInt("results_count", -1);
 						mContext.sendBroadcast(new Intent(NOTIF_FEED_LIVE_OK + "-" + all).putExtra("totalPage", nb / NB_COMMENT + 1).putExtra("page", pageForced));
 					} catch (Exception e) {
@@ -1129,7 +1125,7 @@ public class ConnexionManager {
 			if (reponse.has("error")) {
 				return false;
 			}
-			user = new User(((String) params[0]), Utils.getHash(((String) params[2]).getBytes(), Config.HASH_TYPE));
+			user = new User((String) params[0], Utils.getHash(((String) params[2]).getBytes(), Config.HASH_TYPE));
 			try {
 				user.updateUser(reponse.getJSONObject("resource"));
 				CacheManager.createCacheObject(user, "/Android/data/com.ldf.clubcara.view", "User");

@@ -89,31 +89,31 @@ public class ForumManager {
 	}
 	private JSONObject getCacheCategories(Forum parentForum) {
 		if(parentForum==null) return null;
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-categories"+"-"+parentForum.getId());
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-categories"+"-"+parentForum.getId());
 		return cache;
 	}
 	private JSONObject getCacheForums(){
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-forums");
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-forums");
 		return cache;
 	}
 	private JSONObject getCacheMessagesSujet(Sujet sujet, int pageNumber) {
 
 		if(sujet.getParentSousCategorie()==null) return null;
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-messagessujet"+"-"+sujet.getParentSousCategorie().getId()+"-"+sujet.getId()+"."+pageNumber);
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-messagessujet"+"-"+sujet.getParentSousCategorie().getId()+"-"+sujet.getId()+"."+pageNumber);
 		return cache;
 	}
 	private JSONObject getCacheSmilies() {
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-smilies");
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-smilies");
 		return cache;
 	}
 	private JSONObject getCacheSousCategories(Categorie parentCategorie) {
 
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-souscategories"+"-"+parentCategorie.getParentForum().getId()+"-"+parentCategorie.getId());
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-souscategories"+"-"+parentCategorie.getParentForum().getId()+"-"+parentCategorie.getId());
 		return cache;
 	}
 	private JSONObject getCacheSujets(SousCategorie sousCategorie, String forum, int pageNumber, String topicId) {
 
-		JSONObject cache = (JSONObject) CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-sujets"+"-"+sousCategorie.getParentCategorie().getId()+"-"+sousCategorie.getId()+"-"+topicId+"-"+forum+"."+pageNumber);
+		JSONObject cache = CacheManager.loadCache("/Android/data/com.ldf.clubcara.view", "cache-sujets"+"-"+sousCategorie.getParentCategorie().getId()+"-"+sousCategorie.getId()+"-"+topicId+"-"+forum+"."+pageNumber);
 		return cache;
 	}
 
@@ -187,7 +187,7 @@ public class ForumManager {
 		return parentForum;
 	}
 
-	public Forum launchDrapeauxRequest(Forum parentForum, String nextPageHref, int pageNumber, String idFlag) {
+	public Forum launchDrapeauxRequest(Forum parentForum, String forum, int pageNumber, String idFlag) {
 
 				//Si pas de réseau, pas d'online.
 				if(!Utils.hasWebConnection(mContext)){
@@ -195,11 +195,11 @@ public class ForumManager {
 					return parentForum;
 				}
 				if(parentForum == null && mDrapeaux.get(idFlag)==null){
-					Utils.execute(new AllDrapeauxTask(), nextPageHref, idFlag);
+					Utils.execute(new AllDrapeauxTask(), forum, idFlag);
 					return parentForum;
 				}
-				else if(parentForum == null) Utils.execute(new AllDrapeauxTask(), nextPageHref, idFlag, mDrapeaux.get(idFlag).getNextPageHref());
-				else Utils.execute(new DrapeauxTask(), parentForum, nextPageHref, pageNumber, idFlag);
+				else if(parentForum == null) Utils.execute(new AllDrapeauxTask(), forum, idFlag, mDrapeaux.get(idFlag).getNextPageHref());
+				else Utils.execute(new DrapeauxTask(), parentForum, forum, pageNumber, idFlag);
 				return parentForum;
 	}
 
@@ -421,22 +421,22 @@ public class ForumManager {
 	private class AllDrapeauxTask extends AsyncTask<String, Object, String> {
 
 		@Override
-		protected String doInBackground(String... params_0) {
+		protected String doInBackground(String... params) {
 			JSONObject json;
-			boolean nextPage = params_0.length>2&&!params_0[2].isEmpty();
-			json = ApiManager.callAPI(nextPage?params_0[2]:URL_DRAPEAUX.replace("__FLAG__", params_0[1]).replace("__NB__", String.valueOf(MESSAGE_PER_PAGE)), true, false);
+			boolean nextPage = params.length>2&&!params[2].isEmpty();
+			json = ApiManager.callAPI(nextPage?params[2]:URL_DRAPEAUX.replace("__FLAG__", params[1]).replace("__NB__", String.valueOf(MESSAGE_PER_PAGE)), true, false);
 			try {
 				DrapeauxResult result;
-				result = mDrapeaux.get(params_0[1]);
+				result = mDrapeaux.get(params[1]);
 				if (!nextPage||result==null){
 					result = new DrapeauxResult(json);
-					mDrapeaux.put(params_0[1], result); // TODO REVOIR LA GESTION DES DRAPEAUX
+					mDrapeaux.put(params[1], result); // TODO REVOIR LA GESTION DES DRAPEAUX
 				}
 				else result.add(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return params_0[0];
+			return params[0];
 		}
 
 		@Override
@@ -474,17 +474,17 @@ public class ForumManager {
 	private class DrapeauxTask extends AsyncTask<Object, Object, String> {
 
 		@Override
-		protected String doInBackground(Object... params_0) {
+		protected String doInBackground(Object... params) {
 			JSONObject json;
-			Forum forum = (Forum)params_0[0];
-			json = ApiManager.callAPI(forum.getUrlAPI()+"/topics/"+params_0[3]+"/?page="+(Integer) params_0[2]+"&results_per_page=30", true, false);
+			Forum forum = (Forum)params[0];
+			json = ApiManager.callAPI(forum.getUrlAPI()+"/topics/"+params[3]+"/?page="+params[2]+"&results_per_page="+SUJET_PER_PAGE, true, false);
 			try {
 				json = json.getJSONObject("resource");
-					forum.updateFromJSONDrapeaux( mContext,(String)params_0[1],(Integer) params_0[2],json);
+					forum.updateFromJSONDrapeaux( mContext,(String)params[1],(Integer) params[2],json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return (String)params_0[1];
+			return (String)params[1];
 		}
 
 		@Override
@@ -496,7 +496,7 @@ public class ForumManager {
 	private class ForumsTask extends AsyncTask<Object, Object, String> {
 
 		@Override
-		protected String doInBackground(Object... params_0) {
+		protected String doInBackground(Object... params) {
 			JSONObject json;
 			json = ApiManager.callAPI(URL_FORUM);
 			try {
@@ -521,19 +521,19 @@ public class ForumManager {
 		boolean _error = false;
 		
 		@Override
-		protected String doInBackground(Object... params_0) {
+		protected String doInBackground(Object... params) {
 			JSONObject json;
 			_error = false;
-			json = ApiManager.callAPI(((Sujet)params_0[0]).getUrlAPI()+"posts/?page="+(Integer) params_0[1]+"&results_per_page="+MESSAGE_PER_PAGE+"&convert_app_url=true", true, false);
+			json = ApiManager.callAPI(((Sujet)params[0]).getUrlAPI()+"posts/?page="+params[1]+"&results_per_page="+MESSAGE_PER_PAGE+"&convert_app_url=true", true, false);
 			try {
 					JSONObject resource = json.getJSONObject("resource");
-				((Sujet)params_0[0]).updateFromJSONSujet( mContext,(Integer) params_0[1], resource, true);
-				saveCacheMessagesSujet(((Sujet)params_0[0]), resource, (Integer) params_0[1]);
+				((Sujet)params[0]).updateFromJSONSujet( mContext,(Integer) params[1], resource, true);
+				saveCacheMessagesSujet((Sujet)params[0], resource, (Integer) params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				_error=true;
 			}
-			return ""+((Integer) params_0[1]);
+			return ""+params[1];
 		}
 
 		@Override
@@ -551,14 +551,14 @@ public class ForumManager {
 	private class SousCategorieTask extends AsyncTask<Categorie, Object, String> {
 
 		@Override
-		protected String doInBackground(Categorie... params_0) {
+		protected String doInBackground(Categorie... params) {
 			JSONObject json;
 			//Todo GERER L'URL
-			json = ApiManager.callAPI(params_0[0].getUrl()+"/subcategories/");
+			json = ApiManager.callAPI(params[0].getUrl()+"/subcategories/");
 			try {
 				json = json.getJSONObject("resource");
-				params_0[0].updateFromJSONSousCategories( mContext,json);
-				saveCacheSousCategories(params_0[0],json);
+				params[0].updateFromJSONSousCategories( mContext,json);
+				saveCacheSousCategories(params[0],json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -575,18 +575,18 @@ public class ForumManager {
 	private class SujetsTask extends AsyncTask<Object, Object, String> {
 
 		@Override
-		protected String doInBackground(Object... params_0) {
+		protected String doInBackground(Object... params) {
 			JSONObject json;
 			//Todo ecrire en dur l'url
-			json = ApiManager.callAPI(((SousCategorie)params_0[0]).getUrlApi()+"/topics/"+params_0[3]+"/?page="+(Integer) params_0[2]+"&results_per_page=30", true, false);
+			json = ApiManager.callAPI(((SousCategorie)params[0]).getUrlApi()+"/topics/"+params[3]+"/?page="+params[2]+"&results_per_page="+SUJET_PER_PAGE, true, false);
 			try {
 				json = json.getJSONObject("resource");
-				((SousCategorie)params_0[0]).updateFromJSONSousCategories( (String)params_0[1],(Integer) params_0[2],json);
-				saveCacheSujets(((SousCategorie)params_0[0]),json,(String)params_0[1],(Integer) params_0[2],(String)params_0[3]);
+				((SousCategorie)params[0]).updateFromJSONSousCategories( (String)params[1],(Integer) params[2],json);
+				saveCacheSujets((SousCategorie)params[0],json,(String)params[1],(Integer) params[2],(String)params[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return (String)params_0[1];
+			return (String)params[1];
 		}
 
 		@Override

@@ -41,10 +41,6 @@ public class UserManager {
     public static final String NOTIF_USER_OK = "clubcara-user-ok";
     public static final String NOTIF_USER_ERR = "clubcara-user-err";
 
-    /**
-     * Templates: every __USER__, __ARTICLE_ID__, __CATEGORYID__ and __PHOTO_ID__ is replaced
-     * literally with String.replace before use.
-     */
     public static final String METHOD_GET_BLOG_DETAIL = "users/__USER__/medias/articles/__ARTICLE_ID__/";
     public static final String METHOD_GET_ALBUMS = "users/__USER__/categories/";
     public static final String METHOD_GET_LIST_PHOTOS = "users/__USER__/categories/__CATEGORYID__/medias/photos/";
@@ -68,11 +64,6 @@ public class UserManager {
         instance = null;
     }
 
-    /**
-     * The most recent non-null context is kept and used by every worker for its broadcasts,
-     * including workers started before this call. The user cache is created only together with the
-     * instance, so after erase() the next call starts with an empty cache.
-     */
     public static UserManager getInstance(Context context) {
         if (context != null) {
             mContext = context;
@@ -84,11 +75,6 @@ public class UserManager {
         return instance;
     }
 
-    /**
-     * Never returns null: an unknown pseudo gets a fresh User that is cached. The same pseudo
-     * yields the same object until erase() and the next getInstance(). Only this method is
-     * synchronized; the workers below touch User objects from their own threads without locking.
-     */
     public synchronized User getUser(String pseudo) {
         if (listUser.get(pseudo) == null) {
             listUser.put(pseudo, new User(pseudo));
@@ -98,8 +84,6 @@ public class UserManager {
 
     public void getUserInfos(String pseudo) {
         User user = getUser(pseudo);
-        // Every call starts a new thread, so repeated calls for the same user can run at the same
-        // time and finish in any order.
         Thread t = new Thread(new GetInfos(user));
         t.start();
     }
@@ -162,9 +146,6 @@ public class UserManager {
 
         // Renvoie la photo déjà connue dans les albums de l'utilisateur si elle existe
         Photo found = photo;
-        // The break leaves only the inner loop, so scanning goes on through later albums and the
-        // last album holding that id wins. The constructor of PhotoCommentGetting repeats this
-        // scan, so the caller and the thread end up with the same object.
         for (int i = 0; i < user.getListeAlbums().size(); i++) {
             for (int j = 0; j < user.getListeAlbums().get(i).getListePhotos().size(); j++) {
                 if (photo.getId().equals(user.getListeAlbums().get(i).getListePhotos().get(j).getId())) {
@@ -271,9 +252,6 @@ public class UserManager {
             int pageTmp;
 
             if (pageForced == -1) {
-                // The next page comes from how many comments are already loaded, 25 per page: 30
-                // loaded gives 30 / 25 + 1 = 2, 25 gives 2, and 24 gives 1, which asks for page 1
-                // again.
                 pageTmp = page / NB_COMMENT + 1;
             } else {
                 pageTmp = pageForced;
@@ -282,13 +260,8 @@ public class UserManager {
 
             String url = item.getHrefComment();
 
-            // Everything after the first "page=" is replaced, so any other parameters that
-            // followed it are dropped. A href without "page=" is called unchanged, yet pageTmp is
-            // still passed to updateItemPhoto.
             if (url.contains("page=")) {
-                String tmp2 = url.split("page=")[0];
-                tmp2 += "page=" + pageTmp + "&results_per_page=" + NB_COMMENT;
-                url = tmp2;
+                url = url.split("page=")[0] + "page=" + pageTmp + "&results_per_page=" + NB_COMMENT;
             }
 
             JSONObject jsonObject = ApiManager.callAPI(url, true, false);
@@ -305,7 +278,6 @@ public class UserManager {
 
                 int total = jsonResponse.optInt("results_count", -1);
 
-                // "count" is -1 when the response has no results_count.
                 mContext.sendBroadcast(new Intent(NOTIF_PHOTOS_COMMENT_OK)
                         .putExtra("id", item.getId())
                         .putExtra("count", total));
@@ -336,8 +308,6 @@ public class UserManager {
             String url = API_BASE + METHOD_GET_INFOS.replace("__USER__", user.getPseudoToUse());
 
 
-            // param is sent as the body of a PUT to the user infos URL. The response is handled
-            // exactly like GetInfos.
             JSONObject jsonObject = ApiManager.callAPIPutWithUrl(url, param, true);
 
             if (jsonObject == null) {
@@ -420,7 +390,6 @@ public class UserManager {
 
         @Override
         public void run() {
-            // The album is resolved to its user by the album's own pseudo, not by one passed in.
             user = getUser(album.getPseudo());
 
             int page = album.getListePhotos().size();
@@ -428,8 +397,6 @@ public class UserManager {
             int pageTmp;
 
             if (pageForced == -1) {
-                // With 10 photos per page, 10 loaded gives 10 / 10 + 1 = 2, and 15 gives 2 as
-                // well.
                 pageTmp = page / NB_PHOTOS + 1;
             } else {
                 pageTmp = pageForced;
@@ -437,11 +404,8 @@ public class UserManager {
 
             String url = album.getUrl().replace("__USER__", user.getPseudoToUse());
 
-            // split takes a regex, so the "?" must be escaped. Any existing paging tail is cut off
-            // before the new one is added.
             if (url.contains("?page=")) {
-                String tmp2 = url.split("\\?page=")[0];
-                url = tmp2;
+                url = url.split("\\?page=")[0];
             }
 
             url += "?page=" + pageTmp + "&results_per_page=" + NB_PHOTOS;
@@ -510,26 +474,23 @@ public class UserManager {
         @Override
         public void run() {
             // Without a page (-1), the page after the albums already held, 5 a page.
-            int tmp = pageForced == -1 ? user.getListeAlbums().size() / NB_ALBUM + 1 : pageForced;
+            int page = pageForced == -1 ? user.getListeAlbums().size() / NB_ALBUM + 1 : pageForced;
             String url = API_BASE + METHOD_GET_ALBUMS.replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
-                String tmp2 = url.split("\\?page=")[0];
-                url = tmp2;
+                url = url.split("\\?page=")[0];
             }
 
-            url += "?page=" + tmp + "&results_per_page=" + NB_ALBUM;
+            url += "?page=" + page + "&results_per_page=" + NB_ALBUM;
 
             JSONObject jsonObject = ApiManager.callAPI(url, true, false);
 
             if (jsonObject == null) {
-                // On failure the receiver gets the previous page, so a failed load of page 3
-                // reports 2. Page 1 reports itself.
-                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", tmp == 1 ? 1 : tmp - 1));
+                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", page == 1 ? 1 : page - 1));
                 return;
             }
 
             if (jsonObject.has("error")) {
-                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", tmp == 1 ? 1 : tmp - 1));
+                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", page == 1 ? 1 : page - 1));
                 return;
             }
 
@@ -540,22 +501,21 @@ public class UserManager {
 
                 for (int i = 0; i < resources.length(); i++) {
                     AlbumPhoto album = new AlbumPhoto(resources.getJSONObject(i), user.getPseudoToUse());
-                    // Albums that are not accessible are left out of the stored page.
                     if(album.isAccessible()) {
                         albums.add(album);
                     }
                 }
 
-                user.setListeAlbums(albums, tmp);
+                user.setListeAlbums(albums, page);
 
                 int total = jsonObject.optJSONObject("resource").optInt("results_count");
 
                 mContext.sendBroadcast(new Intent(NOTIF_ALBUM_OK)
-                        .putExtra("page", tmp).putExtra("totalPage", (total - 1) / NB_ALBUM + 1));
+                        .putExtra("page", page).putExtra("totalPage", (total - 1) / NB_ALBUM + 1));
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", tmp == 1 ? 1 : tmp - 1));
+                mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", page == 1 ? 1 : page - 1));
 
             }
         }
@@ -594,8 +554,6 @@ public class UserManager {
                 return;
             }
 
-            // The comment step below reads getComHref(), so the detail has to be fetched and built
-            // first when it is missing.
             if (item.getComHref() == null) {
                 // Détail de l'article pas encore chargé : on le récupère avant les commentaires
                 String url = API_BASE + METHOD_GET_BLOG_DETAIL.replace("__USER__", user.getPseudoToUse()).replace("__ARTICLE_ID__", item.getIdSpecial());
@@ -615,8 +573,6 @@ public class UserManager {
             int pageTmp;
 
             if (pageForced == -1) {
-                // Same paging as photo comments: 25 per page, computed from the comments already
-                // held by the article.
                 pageTmp = page / NB_COMMENT + 1;
             } else {
                 pageTmp = pageForced;
@@ -625,12 +581,8 @@ public class UserManager {
 
             String url = item.getComHref();
 
-            // As with photos, the tail after "page=" is rebuilt, and a href without it is used
-            // unchanged.
             if (url.contains("page=")) {
-                String tmp2 = url.split("page=")[0];
-                tmp2 += "page=" + pageTmp + "&results_per_page=" + NB_COMMENT;
-                url = tmp2;
+                url = url.split("page=")[0] + "page=" + pageTmp + "&results_per_page=" + NB_COMMENT;
             }
 
             JSONObject jsonObject = ApiManager.callAPI(url, true, false);
@@ -683,7 +635,6 @@ public class UserManager {
             int pageTmp;
 
             if (pageForced == -1) {
-                // 25 posts per page: 50 posts already stored give 50 / 25 + 1 = 3.
                 pageTmp = page / NB_ITEM + 1;
             } else {
                 pageTmp = pageForced;
@@ -692,8 +643,7 @@ public class UserManager {
 
             String url = API_BASE + METHOD_GET_POSTUSER.replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
-                String tmp2 = url.split("\\?page=")[0];
-                url = tmp2;
+                url = url.split("\\?page=")[0];
             }
 
             url += "?page=" + pageTmp + "&results_per_page=" + NB_ITEM;
@@ -719,8 +669,6 @@ public class UserManager {
                 List<PostUser> posts = new ArrayList<>();
 
                 for (int i = 0; i < resources.length(); i++) {
-                    // A post that fails to parse is skipped on its own. The rest of the page is
-                    // still stored, so a page may hold fewer than 25.
                     try {
                         posts.add(new PostUser(mContext, resources.getJSONObject(i)));
                     } catch (Exception e) {
@@ -729,7 +677,6 @@ public class UserManager {
                 }
                 user.setListPostUser(posts, pageTmp);
 
-                // -1 when the response has no results_count.
                 int total = jsonObject.optInt("results_count", -1);
 
                 mContext.sendBroadcast(new Intent(NOTIF_POSTUSER_OK).putExtra("count", total));
@@ -767,12 +714,9 @@ public class UserManager {
                 pageTmp = pageForced;
             }
 
-            // The template's "?page=1&results_per_page=200" is stripped below, so the real request
-            // uses pageTmp and 25 per page.
             String url = API_BASE + METHOD_GET_LIST_BLOG.replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
-                String tmp2 = url.split("\\?page=")[0];
-                url = tmp2;
+                url = url.split("\\?page=")[0];
             }
 
             url += "?page=" + pageTmp + "&results_per_page=" + NB_ITEM + "&convert_app_url=true";
@@ -784,8 +728,6 @@ public class UserManager {
                 return;
             }
 
-            // Failure for this endpoint is detected by the "errors" key. A response with only
-            // "error" goes on to parsing.
             if (jsonObject.has("errors")) {
                 mContext.sendBroadcast(new Intent(NOTIF_FEED_BLOG_ERR));
                 return;
@@ -797,8 +739,6 @@ public class UserManager {
 
                 for (int i = 0; i < resources.length(); i++) {
                     try {
-                        // An article that fails to parse is skipped, and the page is stored
-                        // without it.
                         blog.add(new BlogItem(resources.getJSONObject(i)));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -806,8 +746,6 @@ public class UserManager {
                 }
 
 
-                // The arguments here are page first, then list, the reverse of setListPostUser and
-                // setListeAlbums.
                 user.setListeFeedBlog(pageTmp, blog);
 
                 int total = jsonObject.optJSONObject("resource").optInt("results_count", -1);
