@@ -48,8 +48,6 @@ public class ActivityArticleDetail extends MasterApplication {
 	private PullToRefreshAttacher.OnRefreshListener onRefreshListener = new PullToRefreshAttacher.OnRefreshListener() {
 		@Override
 		public void onRefreshStarted(View view) {
-			// Restarts loading with the same extra argument 1 as onCreate. Until the success
-			// broadcast arrives, the list holds only the HTML and the button.
 			article = UserManager.getInstance(ActivityArticleDetail.this)
 					.launchArticleGetting(article, pseudo, 1);
 			refreshData(0, true);
@@ -69,14 +67,14 @@ public class ActivityArticleDetail extends MasterApplication {
 			// Rows are matched by value against the marker strings "Bouton" and "Footer".
 			if (parent.getItemAtPosition(position).equals("Bouton")) {
 				if (ConnexionManager.isConnected()) {
-					DialogCommentaireFragment frag2 = DialogCommentaireFragment
+					DialogCommentaireFragment dialog = DialogCommentaireFragment
 							.newInstance();
-					Bundle args2 = new Bundle();
-					args2.putSerializable("item", article);
-					args2.putString("title", article.getTitle());
-					args2.putString("pseudo", pseudo);
-					frag2.setArguments(args2);
-					frag2.show(getSupportFragmentManager(), "Commentaires");
+					Bundle args = new Bundle();
+					args.putSerializable("item", article);
+					args.putString("title", article.getTitle());
+					args.putString("pseudo", pseudo);
+					dialog.setArguments(args);
+					dialog.show(getSupportFragmentManager(), "Commentaires");
 				} else
 					Toast.makeText(ActivityArticleDetail.this,
 							R.string.connexionRequise, Toast.LENGTH_SHORT)
@@ -89,8 +87,6 @@ public class ActivityArticleDetail extends MasterApplication {
 				if (((listView.getAdapter() != null))
 						&& (!((CommentaireAdapter) listView.getAdapter())
 								.isLoading())) {
-					// Loads more comments with the two-argument call. The isLoading guard keeps a
-					// second request from starting while one is running.
 					article = UserManager.getInstance(
 							ActivityArticleDetail.this).launchArticleGetting(
 							article, pseudo);
@@ -106,8 +102,6 @@ public class ActivityArticleDetail extends MasterApplication {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// Every broadcast, including vote and view results, ends the pull-to-refresh
-			// indicator.
 			mPullToRefreshAttacher.setRefreshComplete();
 
 			String action = intent.getAction();
@@ -220,8 +214,6 @@ public class ActivityArticleDetail extends MasterApplication {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A recreated instance closes at once. Registration and the refresh attacher are then
-		// skipped, which is why onDestroy guards unregisterReceiver.
 		if (savedInstanceState != null) {
 			finish();
 			return;
@@ -234,8 +226,6 @@ public class ActivityArticleDetail extends MasterApplication {
 
 		article = (BlogItem) getIntent().getSerializableExtra("article");
 		pseudo = getIntent().getStringExtra("pseudo");
-		// Without a pseudo from the intent, the connected user's pseudo is used. finish() does not
-		// leave onCreate, so the rest still runs with pseudo null.
 		if (pseudo == null) {
 			if (ConnexionManager.isConnected()) {
 				pseudo = ConnexionManager.getUser().getPseudoToUse();
@@ -262,8 +252,6 @@ public class ActivityArticleDetail extends MasterApplication {
 
 		article = UserManager.getInstance(this).launchArticleGetting(article,
 				pseudo, 1);
-		// Only an article with an href gets the immediate list and the view report, which is sent
-		// with isVote false and the current view count.
 		if (article.getHref() != null) {
 			refreshData(0, true);
 			ConnexionManager.getInstance(this).sendViewVote(article.getId(),
@@ -290,7 +278,6 @@ public class ActivityArticleDetail extends MasterApplication {
 			finish();
 			break;
 		}
-		// Consumes every menu item, not only home.
 		return true;
 	}
 
@@ -344,8 +331,6 @@ public class ActivityArticleDetail extends MasterApplication {
 				article.getVues() <= 1 ? "" : "s"));
 		((TextView) findViewById(R.id.date)).setText(article
 				.getDateString(this,calendar));
-		// The button is enabled only until the user has voted. onClick disables it before sending,
-		// so a second tap sends nothing, and the vote error broadcast enables it again.
 		findViewById(R.id.plusButton).setEnabled(!article.isHasVoted());
 		findViewById(R.id.plusButton).setOnClickListener(
 				new View.OnClickListener() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ldf.clubandroid.dialog.DialogConfirm;
 import com.ldf.clubandroid.dialog.DialogConfirmPostClose;
 import com.ldf.clubandroid.dialog.DialogConfirmPostSend;
 import com.ldf.clubandroid.dialog.DialogLinkFragment;
@@ -89,7 +90,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			@Override
 			public void onClick(View v) {
 				if(!"".equals(titreView.getText().toString()) || !"".equals(textView.getText().toString())) {
-					com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+					DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 					dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 				} else {
 					ActivityEcrirePost.this.finish();
@@ -110,7 +111,7 @@ public class ActivityEcrirePost extends MasterApplication {
 						return;
 					}
 				}
-				com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
+				DialogConfirm dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
 				dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostSend");
 			}
 		});
@@ -133,7 +134,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			String myHash=user.getHash();
 			String forumId;
 			String categoryId;
-			if (type == 0) {
+			if (type == TYPE_NOUVEAU_SUJET) {
 				forumId = parentSousCategorie.getParentCategorie().getParentForum().getIdForum();
 				categoryId = parentSousCategorie.getId();
 			} else {
@@ -205,7 +206,7 @@ public class ActivityEcrirePost extends MasterApplication {
 		if("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
 			super.onBackPressed();
 		} else {
-			com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+			DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 			dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 		}
 	}
@@ -290,7 +291,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			if("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
 				finish();
 			} else {
-				com.ldf.clubandroid.dialog.DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+				DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
 				dialog.show(ActivityEcrirePost.this.getSupportFragmentManager(), "DialogPostClose");
 			}
 
@@ -319,7 +320,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			info.putString("idCat", parentSousCategorie.getId());
 			info.putString("idForum", parentSousCategorie.getParentCategorie().getParentForum().getId());
 
-			amazonTag("post", 0);
+			amazonTag("post", TYPE_NOUVEAU_SUJET);
 			TagHelper.getInstance(ActivityEcrirePost.this).pushATClic("Forum", "Envoyer_Nouveau_Sujet");
 		} else if(type == TYPE_REPONSE) {
 			ConnexionManager.getInstance(this).postMessageSujet(parentSujet, textView.getText().toString());
@@ -330,7 +331,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			info.putString("idForum", parentSujet.getParentSousCategorie().getParentCategorie().getParentForum().getId());
 			}
 
-			amazonTag("post", 1);
+			amazonTag("post", TYPE_REPONSE);
 			TagHelper.getInstance(ActivityEcrirePost.this).pushATClic("Forum", "Envoyer_Message");
 		} else if(type == TYPE_MESSAGE_PRIVE) {
 			ConnexionManager.getInstance(this).postMessagePrive(mpThread, textView.getText().toString());

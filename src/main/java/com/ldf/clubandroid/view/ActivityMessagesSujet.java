@@ -195,7 +195,7 @@ public class ActivityMessagesSujet extends MasterBannerActivity
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
 		ab.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(this));
 		}
 	}
@@ -244,7 +244,7 @@ public class ActivityMessagesSujet extends MasterBannerActivity
 		initActionBar();
 
 		ListView listView = (ListView) findViewById(R.id.mp_thread_listview);
-		footer = LayoutInflater.from(this).inflate(com.ldf.clubcara.view.R.layout.item_plus_com, listView, false);
+		footer = LayoutInflater.from(this).inflate(R.layout.item_plus_com, listView, false);
 		footerWrapper = new FooterWrapper(footer, this);
 		footerWrapper.getPlusView().setText(R.string.messagesMore);
 		footer.setVisibility(View.GONE);

@@ -38,8 +38,6 @@ public class ActivitySelectSmiley extends MasterApplication
 		
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			// Only the two actions registered in onCreate reach here. On success the list is read
-			// back from ForumManager rather than from the intent.
 			if (intent.getAction().equals("clubcara-smilies_ok"))
 			{
 				List<Smiley> smilies = ForumManager.getInstance(ctx).getListSmilies();
@@ -64,7 +62,7 @@ public class ActivitySelectSmiley extends MasterApplication
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
 		ab.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(this));
 		}
 		ab.setLogo(MethodsUtils.getHeaderIcon(this, getResources()));
@@ -82,14 +80,10 @@ public class ActivitySelectSmiley extends MasterApplication
 		// Generate HTML
 		int nombreDeLigne = (list.size() + 2) / NOMBRE_PAR_COLONNE;
 		String lignes = "";
-		// Row count is the ceiling of size / NOMBRE_PAR_COLONNE: 7 smilies give (7 + 2) / 3 = 3
-		// rows, the last holding one cell. An empty list gives 0 rows and an empty table.
 		for (int a=0; a<nombreDeLigne; a++) {
 			lignes += "<tr>";
 			int b=0;
 			while (b < NOMBRE_PAR_COLONNE) {
-				// Stops the last row early when the list runs out, so a partial row gets fewer
-				// cells rather than reading past the end.
 				if (a * NOMBRE_PAR_COLONNE + b >= list.size())
 				{
 					break;
@@ -133,8 +127,6 @@ public class ActivitySelectSmiley extends MasterApplication
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A screen restored from saved state closes instead of rebuilding, so the receiver is
-		// never registered on that path.
 		if (savedInstanceState != null)
 		{
 			finish();

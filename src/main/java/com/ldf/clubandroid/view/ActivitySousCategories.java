@@ -86,19 +86,14 @@ public class ActivitySousCategories extends MasterBannerActivity
 	private PullToRefreshAttacher.OnRefreshListener onRefreshListener = new PullToRefreshAttacher.OnRefreshListener() {
 		
 		@Override
-		public void onRefreshStarted(View arg0) {
-			// The request returns the Categorie to use from now on, so the field is reassigned.
-			// Results arrive through the broadcast receiver.
+		public void onRefreshStarted(View view) {
 			categorie = ForumManager.getInstance(ActivitySousCategories.this).launchSousCategoriesRequest(categorie);
 		}
 	};
 	
 	private BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
-			// The category object is replaced when the request completes, so the bar, list and
-			// refresh header are rebuilt from it. A tag deferred because the title was still null
-			// is sent now.
+		public void onReceive(Context context, Intent intent) {
 			if ("clubcara-end_req_sous_categories".equals(intent.getAction())) {
 				initActionBar();
 				initView();
@@ -157,9 +152,7 @@ public class ActivitySousCategories extends MasterBannerActivity
 		if (!getIntent().getBooleanExtra("fromDeepLink", false)) {
 	
 			spinner = new NoDefaultSpinner(ActivitySousCategories.this);
-			// Below API 11 the spinner has a fixed 150dp width. Otherwise it wraps its content
-			// with a 150dp minimum.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				spinner.setLayoutParams(new ViewGroup.LayoutParams(
 						Utils.convertDpToPixel(150, ActivitySousCategories.this), ViewGroup.LayoutParams.MATCH_PARENT));
 			} else {
@@ -168,13 +161,11 @@ public class ActivitySousCategories extends MasterBannerActivity
 			}
 			spinner.setBackgroundResource(R.xml.background_spinner);
 			// setPopupBackgroundResource is only available from API 16.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				spinner.setPopupBackgroundResource(R.drawable.background_main);
 			}
 			int padding5 = Utils.convertDpToPixel(5, this);
-			// If 5dp is 10px, the padding is left 10, top 20, right 20, bottom 15. The cast
-			// truncates fractional values.
 			spinner.setPadding(padding5, padding5*2, padding5*2,	(int) (padding5*1.5));
 			
 			ab.setCustomView(spinner);
@@ -190,7 +181,7 @@ public class ActivitySousCategories extends MasterBannerActivity
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
 		ab.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(this));
 		}
 		ab.setLogo(MethodsUtils.getHeaderIcon(this, getResources()));
@@ -216,8 +207,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 	
 	/** Initialize view */
 	private void initView() {
-		// Returns without hiding the loader until the list view exists and the category has at
-		// least one sub-category.
 		if (sousCategorieListView == null)
 			return;
 
@@ -232,18 +221,13 @@ public class ActivitySousCategories extends MasterBannerActivity
 
 		// Manage state
 		int index = sousCategorieListView.getFirstVisiblePosition();
-		// Saves the first visible row and its pixel offset so a refresh keeps the scroll position.
-		// The position is restored only if a row was showing.
 		View v = sousCategorieListView.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 
-		// On the first build, the list adapter is wrapped in MasterPubAdapter, and from API 14
-		// also in an animation adapter. Later refreshes swap the list inside the existing inner
-		// adapter.
 		if (adapter == null) {
 			SousCategorieAdapter sousCatAdapt = new SousCategorieAdapter(this, categorie.getListSousCategories());
 			adapter = new MasterPubAdapter(this, sousCatAdapt, false, "AdSense");
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AnimationCategoriesAdapter adapterAnim = new AnimationCategoriesAdapter(adapter);
 				adapterAnim.setAbsListView(sousCategorieListView);
 				sousCategorieListView.setAdapter(adapterAnim);
@@ -267,7 +251,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 	 */
 	public void amazonTag()
 	{
-		// Tracking is sent only for a connected user and when Constant.TAG_AMAZON is on.
 		if (ConnexionManager.isConnected() && Constant.TAG_AMAZON) {
 			User user = ConnexionManager.getUser();
 			AmazonManager.sendUserTracking(categorie.getParentForum().getIdForum(), categorie.getId(),
@@ -298,8 +281,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 		if (categorie.getTitre() != null)
 		{
 			hasToTag = false;
-			// Categories whose title starts with this text are tagged without the parent forum
-			// level.
 			if (categorie.getTitre().startsWith("Aide sur le fonctionnement des forums"))
 			{
 				TagHelper.getInstance(this).pushATPage("", "Listing sujets", categorie.getTitre(), "", "", "Listing sujets_"+categorie.getTitre(), "", "", "");
@@ -330,7 +311,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 	/////////////////////////////////////////////////////////
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent res) {
-		// A RESULT_OK from the child screen closes this one too, unwinding back through the stack.
 		super.onActivityResult(requestCode, resultCode, res);
 		if (resultCode == RESULT_OK) {
 			// Finish myself
@@ -357,8 +337,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 		
 		setContentView(R.layout.act_sous_categories);
 
-		// This is the category from the caller. It is immediately replaced by the object returned
-		// from the request below.
 		categorie = (Categorie) getIntent().getSerializableExtra("categorie");
 		sousCategorieListView = (ListView) findViewById(R.id.sousCategories_listview);
 
@@ -403,8 +381,6 @@ public class ActivitySousCategories extends MasterBannerActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The parent forum palette is reapplied and tags are resent on every resume, not only on
-		// first display.
 		ColorManager.setPalette(this, categorie.getParentForum().getColor());
 		manageTag();
 		setDynamicTag(categorie.getParentForum().getTitre());

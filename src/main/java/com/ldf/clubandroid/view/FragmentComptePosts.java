@@ -30,15 +30,11 @@ public class FragmentComptePosts extends FragmentTitled {
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast can arrive after the view is destroyed or the fragment is detached. Both
-            // are dereferenced below, so such late results are dropped.
             if (getView() == null || getActivity() == null) {
                 return;
             }
             if (intent.getAction().equals("clubcara-postuser-ok")) {
                 mPullToRefreshAttacher.setRefreshComplete();
-                // When "count" is missing, the total is 0. The adapter receives it together with
-                // the cached list.
                 int totalNumber = intent.getIntExtra("count", 0);
                 refreshData(totalNumber);
 
@@ -52,15 +48,11 @@ public class FragmentComptePosts extends FragmentTitled {
         @Override
         public void onRefreshStarted(View view) {
             showLoad();
-            // Pull-to-refresh always restarts from page 1. The progress row uses the overload
-            // without a page number.
             UserManager.getInstance(getActivity()).launchPostUserGetting(pseudo, 1);
         }
     };
 
     private void initPullToRefresh() {
-        // Any host other than GlobalClubDrawer is cast to ActivityCompte. A third kind of host
-        // would fail here with ClassCastException.
         if (getActivity() instanceof GlobalClubDrawer) {
             mPullToRefreshAttacher = ((GlobalClubDrawer) getActivity()).getmPullToRefreshAttacher();
         } else {
@@ -88,10 +80,9 @@ public class FragmentComptePosts extends FragmentTitled {
                     UserManager.getInstance(getActivity()).launchPostUserGetting(pseudo);
                 }
             } else {
-                // getPushIntent may return null, and then the tap does nothing.
-                Intent i2 = GlobalClubDrawer.getPushIntent(postUser.getPushUrl(), getActivity());
-                if (i2 != null) {
-                    getActivity().startActivity(i2);
+                Intent intent = GlobalClubDrawer.getPushIntent(postUser.getPushUrl(), getActivity());
+                if (intent != null) {
+                    getActivity().startActivity(intent);
                 }
             }
         }
@@ -135,19 +126,14 @@ public class FragmentComptePosts extends FragmentTitled {
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When nested in FragmentCompte, the parent's pseudo is used. Otherwise the connected
-        // user's own pseudo is used.
         if (getParentFragment() != null) {
             this.pseudo = ((FragmentCompte)getParentFragment()).getPseudo();
         } else {
             this.pseudo = ConnexionManager.getUser().getPseudoToUse();
         }
-        // The receiver is registered before the first request is launched, so a fast reply is not
-        // missed. initPullToRefresh needs getView(), which is why this runs here and not in
-        // onCreateView.
-        IntentFilter mIntent = new IntentFilter("clubcara-postuser-ok");
-        mIntent.addAction("clubcara-postuser-err");
-        getActivity().registerReceiver(broadcastReceiver, mIntent);
+        IntentFilter filter = new IntentFilter("clubcara-postuser-ok");
+        filter.addAction("clubcara-postuser-err");
+        getActivity().registerReceiver(broadcastReceiver, filter);
         initPullToRefresh();
         showLoad();
         UserManager.getInstance(getActivity()).launchPostUserGetting(pseudo, 1);
@@ -161,8 +147,6 @@ public class FragmentComptePosts extends FragmentTitled {
         } else {
             showListView();
         }
-        // The adapter is null only on the first successful load. The click listener is installed
-        // together with it, so the progress row is not clickable before then.
         PostUserAdapter listPostUserGroupByDayAdapter = (PostUserAdapter) ((ListView) getView().findViewById(R.id.mp_thread_listview)).getAdapter();
         if (listPostUserGroupByDayAdapter == null) {
             listPostUserGroupByDayAdapter = new PostUserAdapter(getActivity(), listPostUser, totalNumber);

@@ -78,8 +78,6 @@ public class FragmentCompteProfil extends FragmentTitled {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // pseudo is read here, before onViewCreated uses it. Unlike the posts tab there is no
-        // fallback, so this fragment must sit inside a FragmentCompte.
         this.pseudo =((FragmentCompte)getParentFragment()).getPseudo();
         return inflater.inflate(R.layout.fra_compte_profil, container, false);
     }
@@ -129,7 +127,6 @@ public class FragmentCompteProfil extends FragmentTitled {
     public void onResume() {
         super.onResume();
         if (getView() != null && getActivity() != null) {
-            // Button colors are reapplied on every resume, not only when the view is built.
             getView().findViewById(R.id.ouiValidate).setBackgroundDrawable(ColorManager.getStateList(
                             ColorManager.getColor(0, getActivity()),
                             getResources().getColor(R.color.backgroundNavColor), getActivity()));
@@ -148,28 +145,27 @@ public class FragmentCompteProfil extends FragmentTitled {
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This value is replaced by ConnexionManager.getUser() in the connected-user branch.
         user = UserManager.getInstance(getActivity()).getUser(pseudo);
         isMasterUser = ((FragmentCompte)getParentFragment()).isMasterUser();
         initPullToRefresh();
         if (!isMasterUser) {
             // get infos user
-            IntentFilter mIntent = new IntentFilter("clubcara-user-ok");
-            mIntent.addAction("clubcara-user-err");
-            getActivity().registerReceiver(receiver, mIntent);
+            IntentFilter filter = new IntentFilter("clubcara-user-ok");
+            filter.addAction("clubcara-user-err");
+            getActivity().registerReceiver(receiver, filter);
             // The loader stays visible until clubcara-user-ok arrives.
             getView().findViewById(R.id.loader).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.scrollViewProfil).setVisibility(View.GONE);
             UserManager.getInstance(getActivity()).getUserInfos(pseudo);
         } else {
-            IntentFilter mIntent = new IntentFilter();
-            mIntent.addAction("clubcara-upload-ok");
-            mIntent.addAction("clubcara-upload-err");
-            mIntent.addAction("clubcara-verif-ok");
-            mIntent.addAction("clubcara-errorconnexion");
-            mIntent.addAction("clubcara-status-ok");
-            mIntent.addAction("clubcara-status-err");
-            getActivity().registerReceiver(receiver, mIntent);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("clubcara-upload-ok");
+            filter.addAction("clubcara-upload-err");
+            filter.addAction("clubcara-verif-ok");
+            filter.addAction("clubcara-errorconnexion");
+            filter.addAction("clubcara-status-ok");
+            filter.addAction("clubcara-status-err");
+            getActivity().registerReceiver(receiver, filter);
             user = ConnexionManager.getUser();
             getView().findViewById(R.id.loader).setVisibility(View.GONE);
             getView().findViewById(R.id.scrollViewProfil).setVisibility(View.VISIBLE);
@@ -191,14 +187,12 @@ public class FragmentCompteProfil extends FragmentTitled {
     private void initUser() {
         View contentView = getView();
         ((TextView)contentView.findViewById(R.id.pseudoView)).setText(user.getPseudoDisplay());
-        // An email is shown only when it is non-empty, and either the user allows it or the
-        // profile is the viewer's own. The website follows the same rule.
         if (!user.getEmail().equals("") && (user.isDisplayEmail() || isMasterUser)) {
             ((TextView)contentView.findViewById(R.id.mailView)).setText(user.getEmail());
             contentView.findViewById(R.id.layoutMail).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.layoutMail).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent Email = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", ""+user.getEmail(), null));
                     startActivity(Intent.createChooser(Email, getString(R.string.accountMailSend)));
@@ -226,7 +220,6 @@ public class FragmentCompteProfil extends FragmentTitled {
             }
         }
         ((AvatarView)getView().findViewById(R.id.avatar)).initializeView(Utils.getUrlResizeDip(user.getAvatar(), 48 ,48, getActivity()));
-        // An empty grade falls back to the default rank text.
         if (user.getGrade().equals("")) {
             ((TextView)contentView.findViewById(R.id.gradeView)).setText(R.string.accountRankDefault);
         } else {
@@ -237,9 +230,7 @@ public class FragmentCompteProfil extends FragmentTitled {
             ((TextView)contentView.findViewById(R.id.siteView)).setText(user.getSiteInternet());
             contentView.findViewById(R.id.siteView).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    // Parsing does not check the address. A value that no installed app can open
-                    // throws ActivityNotFoundException, which is caught.
+                public void onClick(View view) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .setData(Uri.parse(user.getSiteInternet()));
@@ -273,9 +264,7 @@ public class FragmentCompteProfil extends FragmentTitled {
                 contentView.findViewById(R.id.layoutValidate).setVisibility(View.VISIBLE);
                 contentView.findViewById(R.id.ouiValidate).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        // The buttons are hidden immediately, without waiting for the result of
-                        // setFriend.
+                    public void onClick(View view) {
                         UserManager.getInstance(getActivity()).setFriend(user, "{\"is_friend\":true}");
                         getView().findViewById(R.id.layoutValidate).setVisibility(View.GONE);
                         TagHelper.getInstance(getActivity()).pushATClic("Amis", "Accepter");
@@ -283,7 +272,7 @@ public class FragmentCompteProfil extends FragmentTitled {
                 });
                 contentView.findViewById(R.id.nonValidate).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         UserManager.getInstance(getActivity()).setFriend(user, "{\"is_friend_to_validate\":false, \"is_friend\":false}");
                         getView().findViewById(R.id.layoutValidate).setVisibility(View.GONE);
                         TagHelper.getInstance(getActivity()).pushATClic("Amis", "Refuser");
@@ -294,7 +283,7 @@ public class FragmentCompteProfil extends FragmentTitled {
                     contentView.findViewById(R.id.layoutAddFriend).setVisibility(View.VISIBLE);
                     contentView.findViewById(R.id.layoutAddFriend).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             UserManager.getInstance(getActivity()).setFriend(user, "{\"is_friend_invited\":true}");
                             getView().findViewById(R.id.layoutAddFriend).setVisibility(View.GONE);
                             TagHelper.getInstance(getActivity()).pushATClic("Amis", "Ajouter");
@@ -305,11 +294,6 @@ public class FragmentCompteProfil extends FragmentTitled {
         }
     }
 
-    /**
-     * Upload and status results return early and never call setRefreshComplete. The same applies
-     * to clubcara-user-ok when the user is not in the cache. Only user-ok with a user, user-err,
-     * verif-ok and errorconnexion reach the last line.
-     */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -323,7 +307,6 @@ public class FragmentCompteProfil extends FragmentTitled {
                 if (user == null) {
                     return;
                 }
-                // The title is set only when the host is ActivityCompte.
                 if (getActivity() instanceof ActivityCompte) {
                     ((ActivityCompte) getActivity()).setActionBarTitle(user.getPseudoDisplay());
                 }

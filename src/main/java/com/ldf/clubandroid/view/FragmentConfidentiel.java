@@ -60,7 +60,6 @@ public class FragmentConfidentiel extends Fragment{
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initView uses getView(), so it must run here rather than in onCreateView.
         initView();
     }
 

@@ -163,7 +163,7 @@ public class FragmentLiveType extends FragmentTitled
 		allFriends = getArguments().getBoolean("all");
 
 		ListView listView = (ListView) view.findViewById(R.id.mp_thread_listview);
-		footer = LayoutInflater.from(getActivity()).inflate(com.ldf.clubcara.view.R.layout.item_plus_com, listView, false);
+		footer = LayoutInflater.from(getActivity()).inflate(R.layout.item_plus_com, listView, false);
 		footerWrapper = new FooterWrapper(footer, getActivity());
 		footerWrapper.getPlusView().setText(R.string.liveMore);
 		footer.setVisibility(View.GONE);

@@ -246,7 +246,7 @@ public class FragmentMPThread extends MasterBannerFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ListView listView = (ListView) view.findViewById(R.id.mp_thread_listview);
-		footer = LayoutInflater.from(getActivity()).inflate(com.ldf.clubcara.view.R.layout.item_plus_com, listView, false);
+		footer = LayoutInflater.from(getActivity()).inflate(R.layout.item_plus_com, listView, false);
 		footerWrapper = new FooterWrapper(footer, getActivity());
 		footer.setVisibility(View.GONE);
 		listView.addFooterView(footer);
