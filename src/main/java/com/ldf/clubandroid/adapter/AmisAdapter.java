@@ -45,12 +45,12 @@ public class AmisAdapter extends BaseAdapter {
 		return itemsAmis.size();
 	}
 
-	public Ami getItem(int arg0) {
-		return itemsAmis.get(arg0);
+	public Ami getItem(int position) {
+		return itemsAmis.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	public Ami getItemAtPosition(int position) {
@@ -58,8 +58,6 @@ public class AmisAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Layout is chosen only at inflation; recherche has no setter, so recycled rows always
-		// match the current mode.
 		if (convertView == null) {
 
 			if(recherche){
@@ -70,7 +68,6 @@ public class AmisAdapter extends BaseAdapter {
 			}
 			
 			wrapper = new AmiWrapper(convertView);
-			// Holder stored under KEYS_0 so recycled rows skip the view lookups.
 			convertView.setTag(R.id.KEYS_0, wrapper);
 		} else {
 			wrapper = (AmiWrapper)convertView.getTag(R.id.KEYS_0);
@@ -80,7 +77,6 @@ public class AmisAdapter extends BaseAdapter {
 		
 		wrapper.getSelView().setBackgroundDrawable(ColorManager.getStateListMainInverse(mContext));
 		wrapper.getAmiText().setText(ami.getPseudo());
-		// Avatar requested at 48 by 48 through getUrlResizeDip.
 		wrapper.getAmiView().initializeView(Utils.getUrlResizeDip(ami.getUrlImage(), 48, 48, mContext));
 
 		return convertView;

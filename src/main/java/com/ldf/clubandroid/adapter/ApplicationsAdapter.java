@@ -45,8 +45,7 @@ public class ApplicationsAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View view, ViewGroup viewGroup) {
-		View convertView = view;
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_application,
 					null);
@@ -67,8 +66,6 @@ public class ApplicationsAdapter extends BaseAdapter {
 		}
 		
 		wrapper.getTitleView().setText(items.get(position).getTitre());
-		// Glide binds to the recycled ImageView, replacing any load still pending for an earlier
-		// position.
 		Glide.with(mContext).load(items.get(position).getThumb()).into(wrapper.getImageView());
 
 		return convertView;

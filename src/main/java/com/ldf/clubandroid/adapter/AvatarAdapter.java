@@ -23,12 +23,12 @@ public class AvatarAdapter extends BaseAdapter {
 	private int width;
 	private int dip;
 
-	public AvatarAdapter(Context context, List<AvatarItem> gifs) {
+	public AvatarAdapter(Context context, List<AvatarItem> avatars) {
 		mContext = context;
-		items = gifs;
+		items = avatars;
 		// Padding of 0.51 dp, converted to pixels once.
 		dip = Utils.convertDpToPixel(0.51f, mContext);
-		// Three square cells per screen width; a 1080 px screen gives 360 by 360 cells.
+		// Three square cells per screen width.
 		width = context.getResources().getDisplayMetrics().widthPixels / 3;
 	}
 
@@ -61,16 +61,14 @@ public class AvatarAdapter extends BaseAdapter {
 			imageView.setAdjustViewBounds(true);
 		}
 		
-		// Every view this adapter creates is an ImageView; the image is requested at cell size and
-		// cached on disk with all strategies.
 		if(convertView instanceof ImageView)
 			Glide.with(mContext).load(Utils.getUrlResize(items.get(position).getTns1(), width, width)).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)convertView);
 
 		return convertView;
 	}
 		
-	public void setList(List<AvatarItem> emoticons) {
-		items = emoticons;
+	public void setList(List<AvatarItem> avatars) {
+		items = avatars;
 		notifyDataSetChanged();
 	}
 

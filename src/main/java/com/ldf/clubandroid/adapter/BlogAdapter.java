@@ -48,8 +48,7 @@ public class BlogAdapter extends BaseAdapter {
 		totalCount = total;
 		// Copy, so the null footer placeholder is not added to the caller's list.
 		itemsBlog = new ArrayList<BlogItem>(blogItems);
-		// A trailing null marks the "more" footer when fewer items are loaded than totalCount; 20
-		// of 45 gives 21 rows.
+		// A trailing null marks the "more" footer when fewer items are loaded than totalCount.
 		if(itemsBlog.size() < totalCount){
 			isLoading = false;
 			itemsBlog.add(null);
@@ -65,16 +64,16 @@ public class BlogAdapter extends BaseAdapter {
 		return itemsBlog.size();
 	}
 
-	public BlogItem getItem(int arg0) {
-		return itemsBlog.get(arg0);
+	public BlogItem getItem(int position) {
+		return itemsBlog.get(position);
 	}
 
 	public BlogItem getItemAtPosition(int position) {
 		return itemsBlog.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getItemViewType(int position) {

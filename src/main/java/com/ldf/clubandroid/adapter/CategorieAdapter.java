@@ -54,16 +54,16 @@ public class CategorieAdapter extends BaseAdapter {
 		return itemsCategorie.size();
 	}
 
-	public Categorie getItem(int arg0) {
-		return itemsCategorie.get(arg0);
+	public Categorie getItem(int position) {
+		return itemsCategorie.get(position);
 	}
 
 	public Categorie getItemAtPosition(int position) {
 		return itemsCategorie.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getViewTypeCount() {
@@ -150,8 +150,8 @@ public class CategorieAdapter extends BaseAdapter {
 	/**
 	 * Same leading-entry rule as the constructor; notifyDataSetChanged is not called here.
 	 */
-	public void setList(SortedSet<Categorie> categori) {
-		itemsCategorie = new ArrayList<Categorie>(categori);
+	public void setList(SortedSet<Categorie> categories) {
+		itemsCategorie = new ArrayList<Categorie>(categories);
 		if(ConnexionManager.isConnected())
 			itemsCategorie.add(0, new Categorie());
 	}

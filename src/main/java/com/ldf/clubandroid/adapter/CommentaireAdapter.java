@@ -95,16 +95,16 @@ public class CommentaireAdapter extends BaseAdapter {
 		return count;
 	}
 
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	public Object getItemAtPosition(int position){
 		return items.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getItemViewType(int position) {
@@ -171,7 +171,6 @@ public class CommentaireAdapter extends BaseAdapter {
 			} else {
 				wrapperBouton = (BoutonWrapper)convertView.getTag(R.id.KEYS_1);
 			}
-			// Plural suffix only when total exceeds 1: 0 or 1 gets none, 2 adds "s".
 			wrapperBouton.getNbComView().setText(
 					String.format(mContext.getString(R.string.commentCount),
 							totalCount, (totalCount <= 1) ? "" : "s"));

@@ -206,11 +206,11 @@ public class MessagePriveAdapterBis extends BaseAdapter
                         "<body>" + privateMessage.getMessageContent() + "</body></html>";
 
                 // Hauteur déjà mesurée pour cette position
-                Integer h = map.get(i);
+                int h = map.get(i);
                 if (h != 0)
                 {
                     ViewGroup.LayoutParams layoutParams = wrapper.getMessageSujetText().getLayoutParams();
-                    layoutParams.height = Utils.convertDpToPixel(h + (20), this.mContext);
+                    layoutParams.height = Utils.convertDpToPixel(h + 20, this.mContext);
                     wrapper.getMessageSujetText().setLayoutParams(layoutParams);
                     this.wrapper.getMessageSujetText().setWebViewClient(webClient);
                 }
@@ -240,7 +240,7 @@ public class MessagePriveAdapterBis extends BaseAdapter
                 // IMAGE
                 this.wrapper.getMessageSujetView().initializeView(Utils.getUrlResizeDip(privateMessage.getAuthorIMG(), 48, 48, mContext));
                 this.wrapper.getMessageSujetView().setTag(R.id.KEYS_2, i + "");
-                this.wrapper.getMessageSujetView().setOnClickListener(this.OnAvatarClick);
+                this.wrapper.getMessageSujetView().setOnClickListener(this.onAvatarClick);
 
                 if (i % 2 == 1)
                 {
@@ -287,7 +287,7 @@ public class MessagePriveAdapterBis extends BaseAdapter
         return convertView;
     }
 
-    private View.OnClickListener OnAvatarClick = new View.OnClickListener()
+    private View.OnClickListener onAvatarClick = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -333,7 +333,7 @@ public class MessagePriveAdapterBis extends BaseAdapter
                                 {
                                     ((WebView) view).setWebViewClient(webClient);
                                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                                    layoutParams.height = Utils.convertDpToPixel(v + (20), mContext);
+                                    layoutParams.height = Utils.convertDpToPixel(v + 20, mContext);
                                     view.setLayoutParams(layoutParams);
                                 }
                             }

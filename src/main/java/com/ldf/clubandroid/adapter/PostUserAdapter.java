@@ -59,12 +59,12 @@ public class PostUserAdapter extends BaseAdapter {
 		return itemsPost.size();
 	}
 
-	public PostUser getItem(int arg0) {
-		return itemsPost.get(arg0);
+	public PostUser getItem(int position) {
+		return itemsPost.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getItemViewType(int position) {

@@ -37,12 +37,12 @@ public class SousCategorieAdapter extends BaseAdapter {
 		return itemsSousCategorie.size();
 	}
 
-	public SousCategorie getItem(int arg0) {
-		return itemsSousCategorie.get(arg0);
+	public SousCategorie getItem(int position) {
+		return itemsSousCategorie.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -13,9 +13,6 @@ import com.ldf.clubcara.view.R;
  * Asks before deleting one photo of the account. The photo is identified by its href.
  */
 public class DialogConfirmDelete extends DialogFragment {
-    /**
-     * The href travels in the arguments, so it survives the fragment being recreated.
-     */
     public static DialogConfirmDelete newInstance(String href) {
         DialogConfirmDelete frag = new DialogConfirmDelete();
         Bundle args = new Bundle();

@@ -10,11 +10,9 @@ public class DialogConfirmDownloadFragment extends DialogConfirm {
     public static DialogConfirm newInstance() {
         final DialogConfirm dialog = DialogConfirm.newInstance(R.string.dialogConfirmDownloadPicture);
 
-		// The activity is looked up at click time, not when the dialog is built.
 		dialog.setOnOptionChoosedListener(new OnOptionChoosedListener() {
             @Override
             public void onOptionChoosed(boolean choosed) {
-                // Only a confirmation broadcasts NOTIF_DOWNLOAD_START. A refusal sends nothing.
                 if (choosed) {
                     dialog.getActivity().sendBroadcast(new Intent(NOTIF_DOWNLOAD_START));
                 }

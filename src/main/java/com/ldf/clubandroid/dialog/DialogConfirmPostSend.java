@@ -8,16 +8,15 @@ public class DialogConfirmPostSend {
      * Builds the confirmation shown before a post is sent. The message depends on mode.
      */
     public static DialogConfirm newInstance(final ActivityEcrirePost activity, final int mode) {
-        // mode: 0 = topic, 1 = answer, 2/3 = message, 4 = blog
         int messageId = R.string.dialogConfirmTitle;
-        // Any mode outside 0 to 4 keeps the generic dialogConfirmTitle text.
-        if (mode == 0) {
+        // Any other mode keeps the generic dialogConfirmTitle text.
+        if (mode == ActivityEcrirePost.TYPE_NOUVEAU_SUJET) {
             messageId = R.string.dialogConfirmNewTopic;
-        } else if (mode == 1) {
+        } else if (mode == ActivityEcrirePost.TYPE_REPONSE) {
             messageId = R.string.dialogConfirmNewAnswer;
-        } else if (mode == 2 || mode == 3) {
+        } else if (mode == ActivityEcrirePost.TYPE_NOUVEAU_MESSAGE_PRIVE || mode == ActivityEcrirePost.TYPE_MESSAGE_PRIVE) {
             messageId = R.string.dialogConfirmNewMessage;
-        } else if (mode == 4) {
+        } else if (mode == ActivityEcrirePost.TYPE_BLOG) {
             messageId = R.string.dialogConfirmNewBlog;
         }
 
@@ -26,8 +25,6 @@ public class DialogConfirmPostSend {
 		dialog.setOnOptionChoosedListener(new DialogConfirm.OnOptionChoosedListener() {
 			@Override
 			public void onOptionChoosed(boolean choosed) {
-				// The post is sent only after confirmation, through the activity's
-				// sendConfirmation.
 				if (choosed) {
 					activity.sendConfirmation();
 				}

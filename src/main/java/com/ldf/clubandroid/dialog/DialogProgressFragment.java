@@ -20,7 +20,6 @@ public class DialogProgressFragment extends DialogProgressFragmentAbs {
     private static boolean cancelAsked;
 
 	public DialogProgressFragment() {
-        // The handler is bound to the looper of the thread that constructs the fragment.
         uiHandler = new Handler();
         setCancelAsked(false);
 	}
@@ -49,7 +48,6 @@ public class DialogProgressFragment extends DialogProgressFragmentAbs {
 		dialog.setIcon(R.drawable.ic_notification);
 		dialog.setTitle(com.ldf.clubcara.view.R.string.transferProgressTitle);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		// Progress runs from 0 to 100. A value of 50 shows the bar half full.
 		dialog.setMax(100);
 		dialog.setProgress(0);
         dialog.setCancelable(true);

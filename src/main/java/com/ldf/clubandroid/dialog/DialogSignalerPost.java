@@ -46,9 +46,7 @@ public class DialogSignalerPost extends DialogFragment {
             // Cleared before handling either result, so a failed report can be sent again.
             isProcessing = false;
 
-            // Any action other than clubcara-signaler_ok counts as an error. The filter also
-            // admits clubcara-signaler_err.
-            if (intent.getAction().equals("clubcara-signaler_ok")) {
+            if (intent.getAction().equals(ForumManager.NOTIF_SIGNALER_OK)) {
                 Toast.makeText(getActivity(), R.string.reportPostSend, Toast.LENGTH_SHORT).show();
                 dismiss();
             }
@@ -75,8 +73,8 @@ public class DialogSignalerPost extends DialogFragment {
         }
 
         isProcessing = true;
-        IntentFilter filter = new IntentFilter("clubcara-signaler_ok");
-        filter.addAction("clubcara-signaler_err");
+        IntentFilter filter = new IntentFilter(ForumManager.NOTIF_SIGNALER_OK);
+        filter.addAction(ForumManager.NOTIF_SIGNALER_ERR);
         // Registered once on the first send and kept until onDismiss, so retries reuse it.
         if (!isReceiverRegisered) {
             getActivity().registerReceiver(receiver, filter);
@@ -87,7 +85,6 @@ public class DialogSignalerPost extends DialogFragment {
             progressDialog.show();
         }
 
-        // The reason is sent as typed, including an empty string.
         ForumManager.getInstance(getActivity()).notifyBadPost(item, editText.getText().toString());
     }
 

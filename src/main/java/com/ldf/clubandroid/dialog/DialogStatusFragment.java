@@ -35,7 +35,6 @@ public class DialogStatusFragment extends DialogFragment {
 		builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The status is updated before the click is tracked, then the dialog closes.
 				ConnexionManager.getInstance(getActivity()).updateStatus(editStatus.getText().toString());
 				TagHelper.getInstance(getActivity()).pushATClic("Compte", "Change_Statut");
 				dismiss();

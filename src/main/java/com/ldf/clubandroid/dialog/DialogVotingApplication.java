@@ -63,13 +63,11 @@ public class DialogVotingApplication extends DialogFragment {
         alertDialogBuilder.setNeutralButton(R.string.alert_dialog_cancel,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Keeps the prompt enabled and restarts its counters: time and nombre at 0, and
-                // date at today as dd/MM/yyyy.
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("version", Activity.MODE_PRIVATE).edit();
                 editor.putBoolean("enable", true);
                 editor.putLong("time", 0);
                 editor.putInt("nombre", 0);
-                editor.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()).toString());
+                editor.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
                 editor.commit();
                 dismiss();
             }

@@ -68,9 +68,6 @@ public class DataManager {
      * Methode pour les motion lead
      */
     public static boolean isMotionLeadNeeded() {
-        // Each call counts one. The comparison is strict, so with NB_MOTION_LEAD = 10 the 11th call
-        // returns true. A true result resets the counter to 0, so two calls in a row never both
-        // return true.
         boolean result = ++currentCountMotionLead > NB_MOTION_LEAD;
         // On remet le compteur à 0 pour le prochaine affichage de motion lead
         if (result) {
@@ -129,8 +126,6 @@ public class DataManager {
                     public void run() {
                         InputStream inputStream = mContext.getResources().openRawResource(R.raw.applications);
                         try {
-                            // available() only sizes the read chunk. The loop keeps reading until
-                            // -1, so the whole resource ends up in memory.
                             byte[] buffer = new byte[inputStream.available()];
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -176,17 +171,17 @@ public class DataManager {
             List<ApplicationItem> newList = new ArrayList<>();
             JSONArray json_R = json.getJSONArray("r");
             int size = json_R.length();
-            ApplicationItem loader;
+            ApplicationItem applicationItem;
             JSONObject application;
 
             for (int i = 0; i < size; i++) {
                 application = json_R.getJSONObject(i);
-                loader = new ApplicationItem(application);
+                applicationItem = new ApplicationItem(application);
 
 
                 // On ne doit pas se rajouter nous-meme
-                if (!loader.getPackageName().equals(mContext.getApplicationContext().getPackageName())) {
-                    newList.add(loader);
+                if (!applicationItem.getPackageName().equals(mContext.getApplicationContext().getPackageName())) {
+                    newList.add(applicationItem);
                 }
             }
 

@@ -183,7 +183,6 @@ public class DidomiManager {
      */
     public void showPreferences(AppCompatActivity activity) {
         if (getDidomiInstance().isReady()) {
-            // The UI is attached to the activity before the preferences are shown.
             getDidomiInstance().setupUI(activity);
             try {
                 getDidomiInstance().showPreferences();

@@ -239,8 +239,6 @@ public class MenuManager {
 
             if (bitmap == null)
                 return;
-            // Always saved as PNG, whatever the source format. PNG ignores the quality value of
-            // 100.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamOn);
 
             // Creating Image and writting it to storage
@@ -261,15 +259,15 @@ public class MenuManager {
     /**
      * Recupere l'image sauvegardé dans les ressources
      *
-     * @param url Nom de l'image
+     * @param name Nom de l'image
      * @return Bitmap
      */
-    public Bitmap getImageFromRessources(String url) {
+    public Bitmap getImageFromRessources(String name) {
         Bitmap bitmap = null;
         try {
             // The name must exactly match an R.drawable field. Any failure gives null, and
             // storeImage then writes nothing.
-            bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.class.getField(url).getInt(null));
+            bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.class.getField(name).getInt(null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -347,8 +345,6 @@ public class MenuManager {
             if (result == null) {
                 return false;
             }
-            // A missing MENU_VERSION counts as 0. The update applies only when strictly higher:
-            // with current 3, server 3 changes nothing and sends no broadcast.
             int version = result.optInt("MENU_VERSION", 0);
             if (version > currentVersion) {
                 parseMenu(result, true);
@@ -361,7 +357,6 @@ public class MenuManager {
 
         @Override
         public void onPostExecute(Boolean update) {
-            // Runs on the main thread and broadcasts only after a newer version was applied.
             if (update) {
                 mContext.sendBroadcast(new Intent(NOTIF_MENU_INIT));
             }
@@ -416,8 +411,7 @@ public class MenuManager {
     }
 
 
-    public void initMenu(String s) {
-        // s is the raw JSON text of the server menu.
-        Utils.execute(new getItemMenuTask(), new String[]{s});
+    public void initMenu(String json) {
+        Utils.execute(new getItemMenuTask(), new String[]{json});
     }
 }

@@ -52,7 +52,7 @@ public class MasterBannerActivity extends MasterApplication {
 	// Tagger les pubs
 	private String dynamicTag = "";
 	private String webUrl = "";
-	private java.util.Map<String, String> keyword = new HashMap<>();
+	private Map<String, String> keyword = new HashMap<>();
 	private boolean isPubVisible = true;
 	private String customTagKey = null;
 
@@ -195,7 +195,6 @@ public class MasterBannerActivity extends MasterApplication {
 	 * @param keyword
 	 */
 	public void setKeyword(final Map<String, String> keyword) {
-		// Unlike the other setters, null is not filtered here.
 		this.keyword = keyword;
 	}
 

@@ -38,7 +38,7 @@ public class MasterBannerFragment extends Fragment {
 	 * called.
 	 */
 	private String customTagKey = "";
-	private java.util.Map<String, String> keyword = new HashMap<>();
+	private Map<String, String> keyword = new HashMap<>();
 	private boolean isPubVisible = true;
 	private String webUrl = "";
 
@@ -172,23 +172,23 @@ public class MasterBannerFragment extends Fragment {
 		}
 	}
 
-	public void setCustomTagKey(String mCustomTagKey) {
+	public void setCustomTagKey(String tagKey) {
 		// A null value keeps the previous key.
-		if (mCustomTagKey == null) {
+		if (tagKey == null) {
 			return;
 		}
-		this.customTagKey = mCustomTagKey;
+		this.customTagKey = tagKey;
 	}
 
 	/**
 	 * Configurer le dynamic tag pour les publicités.
 	 * 
-	 * @param dt
+	 * @param dynamicTag
 	 */
-	public void setDynamicTag(String dt) {
+	public void setDynamicTag(String dynamicTag) {
 		// Example: "Mode & Beauté" becomes "modebeauté" before StringOperation.sansAccentEspace is
 		// applied.
-		this.dynamicTag = StringOperation.sansAccentEspace(dt.replace("&", "").replace(" ", "").toLowerCase());
+		this.dynamicTag = StringOperation.sansAccentEspace(dynamicTag.replace("&", "").replace(" ", "").toLowerCase());
 	}
 
 	/**

@@ -8,10 +8,6 @@ import android.widget.TextView;
 import com.ldf.clubandroid.custom.AvatarView;
 import com.ldf.clubcara.view.R;
 
-/**
- * Caches child views of one inflated view so findViewById runs once per child. A lookup that
- * returns null is not cached and is repeated on every call.
- */
 public class MessageSujetWrapper {
 
     private View baseView = null;
@@ -22,9 +18,6 @@ public class MessageSujetWrapper {
     private ImageButton messageSujetOptions = null;
     private View messageSujetSelView = null;
 
-    /**
-     * base must not be null; every getter dereferences it without a check.
-     */
     public MessageSujetWrapper(View base) {
         baseView = base;
     }
@@ -54,8 +47,7 @@ public class MessageSujetWrapper {
     }
 
     /**
-     * The message body is a WebView, not a TextView, despite the getter's name. The cast throws if
-     * the layout uses another type.
+     * The message body is a WebView, not a TextView.
      */
     public WebView getMessageSujetText() {
         if (messageSujetText == null) {
@@ -75,7 +67,7 @@ public class MessageSujetWrapper {
 
     public View getSelView() {
         if (messageSujetSelView == null) {
-            messageSujetSelView = (View) baseView.findViewById(R.id.messages_sujet_sel_view);
+            messageSujetSelView = baseView.findViewById(R.id.messages_sujet_sel_view);
         }
 
         return messageSujetSelView;

@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 import com.ldf.clubcara.view.R;
 
-/**
- * Lazily finds and caches views under base. A missing id yields null and is looked up again on the
- * next call.
- */
 public class NavDropDownWrapper {
 
 	private View baseView = null;
@@ -25,9 +21,6 @@ public class NavDropDownWrapper {
         return baseView;
     }
 	
-	/**
-	 * Returns the ImageView typed as View, so callers must cast to use image methods.
-	 */
 	public View getDropDownIndicator() {
         if (dropDownIndicator == null) {
         	dropDownIndicator = (ImageView) baseView.findViewById(R.id.dropdown_indicator);

@@ -6,10 +6,6 @@ import android.widget.ProgressBar;
 
 import com.ldf.clubcara.view.R;
 
-/**
- * Caches the photo and its progress bar from one inflated view. Each getter returns null if its id
- * is absent from that layout.
- */
 public class PhotoWrapper {
 
     private View baseView = null;

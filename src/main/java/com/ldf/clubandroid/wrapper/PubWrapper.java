@@ -14,9 +14,6 @@ public class PubWrapper {
         baseView = base;
     }
 
-    /**
-     * The result is cast to LinearLayout, so the view with this id must be one or a subclass.
-     */
     public LinearLayout getSelView() {
         if (selView == null) {
             selView = (LinearLayout) baseView.findViewById(R.id.pubConteneurDeMalade);

@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 import com.ldf.clubcara.view.R;
 
-/**
- * Holds lazy lookups into one inflated view. Each child is found once and reused, unless the
- * lookup returned null, which is retried on the next call.
- */
 public class SousCategorieWrapper {
 
     private View baseView = null;
@@ -23,9 +19,6 @@ public class SousCategorieWrapper {
         baseView = base;
     }
 
-    /**
-     * The view with id index must be an ImageView, or the cast throws ClassCastException.
-     */
     public ImageView getIndexView() {
         if (indexView == null) {
             indexView = (ImageView) baseView.findViewById(R.id.index);
@@ -36,7 +29,7 @@ public class SousCategorieWrapper {
 
     public View getSelView() {
         if (sousCategorieSelView == null) {
-            sousCategorieSelView = (View) baseView.findViewById(R.id.sous_categorie_sel_view);
+            sousCategorieSelView = baseView.findViewById(R.id.sous_categorie_sel_view);
         }
 
         return sousCategorieSelView;
@@ -60,7 +53,7 @@ public class SousCategorieWrapper {
 
     public View getSousCategorieView() {
         if (sousCategorieView == null) {
-            sousCategorieView = (View) baseView.findViewById(R.id.sous_categorie_view);
+            sousCategorieView = baseView.findViewById(R.id.sous_categorie_view);
         }
 
         return sousCategorieView;

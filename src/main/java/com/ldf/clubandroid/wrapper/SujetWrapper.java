@@ -7,10 +7,6 @@ import android.widget.TextView;
 import com.ldf.clubandroid.custom.AvatarView;
 import com.ldf.clubcara.view.R;
 
-/**
- * Caches the child views of one inflated view on first access. Null lookups are not cached, so an
- * absent id costs a fresh search on every call.
- */
 public class SujetWrapper {
 
     private View baseView = null;
@@ -26,9 +22,6 @@ public class SujetWrapper {
     private ImageView readIcon = null;
     private View sujetSelView = null;
 
-    /**
-     * base must be non-null; no getter checks it.
-     */
     public SujetWrapper(View base) {
         baseView = base;
     }
@@ -93,7 +86,7 @@ public class SujetWrapper {
 
     public View getSelView() {
         if (sujetSelView == null) {
-            sujetSelView = (View) baseView.findViewById(R.id.sujet_sel_view);
+            sujetSelView = baseView.findViewById(R.id.sujet_sel_view);
         }
 
         return sujetSelView;
@@ -115,10 +108,6 @@ public class SujetWrapper {
         return sujetNBMessageText;
     }
 
-    /**
-     * sujet_text is cast to TextView. If the layout changes it to another type, the first call
-     * throws.
-     */
     public TextView getSujetText() {
         if (sujetText == null) {
             sujetText = (TextView) baseView.findViewById(R.id.sujet_text);
