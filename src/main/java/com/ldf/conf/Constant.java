@@ -3,11 +3,6 @@ package com.ldf.conf;
 import com.ldf.clubandroid.master.CustomApp;
 import com.ldf.forummodule.utils.Utils;
 
-/**
- * Static final String, int and boolean fields set from literals are compile-time constants, copied
- * into calling classes, so a change needs those classes rebuilt. The Boolean, enum and null-valued
- * fields are read at run time.
- */
 public class Constant {
 
 	//////////////////////////
@@ -40,9 +35,6 @@ public class Constant {
 	 * __H__ directly, so W=300 and H=200 give "300,200__PARAM__/ext/" before PARAM is filled.
 	 */
 	public static final String URL_RESIZE 				= "http://resize.imgcdn.example/__TYPE__/__W__,__H____PARAM__/ext/e36c83bb/__IMG__";
-	/**
-	 * Evaluates to /Android/data/com.ldf.clubcara.view, with a leading slash and no trailing one.
-	 */
 	public static final String DIR_DATA 				= "/Android/data/" + PACKAGE_NAME;
 	public static final String URL_WS					= "http://www.carboard.example/api/";
 	public static final String URL_WS_CLUB 				= "http://club.motorsite.example/api/";
@@ -56,10 +48,6 @@ public class Constant {
 
 	public static final String USER_AGENT = "ClubCara/1.0 (5) iPhone iPhone OS/6.1.3";
 
-	/**
-	 * WV_CSS_BLOG differs only in body font-size (15px instead of 13px) and padding (5px instead
-	 * of 0px). The img rule caps images at the container width.
-	 */
 	public static final String WV_CSS = "<style type=\"text/css\">.quote {"
 			+ "width:90%;text-align:center;padding:3px;font-size:12px;background-color:#E9EAF0;border:1px solid #D5D4D5;"
 			+ "color:#000;" + "} body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px} img {max-width:100%;height:auto;}</style>";
@@ -102,10 +90,6 @@ public class Constant {
     //////////////////////////
 
 	public static final Boolean INTER_ON_RESUME = true;
-	/**
-	 * Must stay below INTER_ON_RESUME. Static fields initialise in textual order, and an earlier
-	 * read would see null, so both flags always carry the same value.
-	 */
 	public static final Boolean INTER_FROM_BACKGROUND = INTER_ON_RESUME;
 	public static final String GCM_ACCOUNT = null;
 

@@ -7,10 +7,6 @@ import java.util.Map;
 
 public class DfpManager {
 
-    /**
-     * final fixes only the references. Both maps start empty, and get returns null for absent
-     * keys.
-     */
     public static final Map<String, String> listTagMob = new HashMap<>();
     public static final Map<String, AdSize> listSizeMob = new HashMap<>();
 }

@@ -5,19 +5,12 @@ import java.util.Map;
 
 /**
  * Keys are names shaped like fully qualified classes, alone or after "Ouverture.", plus bare
- * "Ouverture". All three maps share these eleven keys, and a key off by one character just misses.
+ * "Ouverture".
  */
 public class MbrandManager {
 
     public static final Map<String, Integer> listSiteId = new HashMap<>();
-    /**
-     * Blank finals, assigned exactly once in the static block. listSiteId is ready first because
-     * its initializer runs before the block.
-     */
     public static final Map<String, String> listPageId;
-    /**
-     * Unboxing get() for an absent key throws NullPointerException.
-     */
     public static final Map<String, Integer> listFormatId;
 
     static {
@@ -34,10 +27,8 @@ public class MbrandManager {
         listSiteId.put("Ouverture.com.ldf.clubandroid.view.FragmentAmis", 67031);
 
         listPageId = new HashMap<>();
-        // Page ids are Strings, while site and format ids are Integers.
         listPageId.put("com.ldf.clubandroid.view.ActivitySujets", "514201");
         listPageId.put("com.ldf.clubandroid.view.ActivityMessagesSujet", "514201");
-        // Only bare "Ouverture" uses 514200; every other key uses 514201.
         listPageId.put("Ouverture", "514200");
         listPageId.put("Ouverture.com.ldf.clubandroid.view.ActivityCategories", "514201");
         listPageId.put("Ouverture.com.ldf.clubandroid.view.ActivitySousCategories", "514201");
@@ -53,7 +44,6 @@ public class MbrandManager {
         listFormatId.put("com.ldf.clubandroid.view.ActivitySujets", 29542);
         listFormatId.put("com.ldf.clubandroid.view.ActivityMessagesSujet", 29542);
 
-        // "Ouverture" keys use format 29543; plain class-name keys use 29542.
         listFormatId.put("Ouverture", 29543);
         listFormatId.put("Ouverture.com.ldf.clubandroid.view.ActivityCategories", 29543);
         listFormatId.put("Ouverture.com.ldf.clubandroid.view.ActivitySousCategories", 29543);

@@ -6,9 +6,6 @@ import android.support.v4.app.Fragment;
  * Objet permettant d'obtenir un titre pour un Fragment
  */
 public abstract class FragmentTitled extends Fragment {
-    /**
-     * Set through setOnResizeListener; stays null until a listener is given.
-     */
     protected OnResizeListener onResizeListener;
 
     public void setOnResizeListener(OnResizeListener onResizeListener){

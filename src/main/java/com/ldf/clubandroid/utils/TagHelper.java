@@ -69,10 +69,6 @@ public class TagHelper {
 		}
 	}
 
-	/**
-	 * Lazily creates the instance without synchronization. A null activity keeps the previously
-	 * stored context rather than clearing it.
-	 */
 	public static TagHelper getInstance(Activity activity) {
 		if (instance == null)
 			instance = new TagHelper();
@@ -95,25 +91,18 @@ public class TagHelper {
 
 			Tracker tracker = CustomApp.getAtTracker(mActivity);
 			
-			// Without a tracker the hit is dropped silently.
 			if(tracker == null){
 				return;
 			}
-			// tagId is the name a callback was registered under, so only the three METHODE_AT_*
-			// values arrive here. Any other value sends nothing.
 			switch (tagId) {
 			case METHODE_AT_PAGE:
 				Screens screens = tracker.Screens();
 				Screen screen = null;
 
-				// The container must supply every key read in this case. A missing key makes
-				// toString() throw NullPointerException.
 				String c1 = (parameters.get("chapter1")).toString();
 				String c2 = (parameters.get("chapter2")).toString();
 				String c3 = (parameters.get("chapter3")).toString();
 
-				// Chapters are tested from 3 down. So c3 set with c2 empty still uses the
-				// four-argument add, passing the empty c2.
 				if (!TextUtils.isEmpty(c3)) {
 					screen = screens.add((parameters.get("contentTitle"))
 							.toString(), c1, c2, c3);
@@ -128,12 +117,8 @@ public class TagHelper {
 							.toString());
 				}
 
-				// Level 2 is 4 on layouts where R.bool.isLarge is true and 3 otherwise. The
-				// gesture cases use the same mapping, written inverted.
 				screen.setLevel2(Utils.isLarge(mActivity) ? 4 : 3);
 
-				// Slots 1 to 9 each carry one fixed parameter. contentTitle is used both as the
-				// screen name and in slot 6.
 				screen.CustomVars()
 						.add(1,
 								(parameters.get("contentID")).toString(),
@@ -177,7 +162,6 @@ public class TagHelper {
 				Gestures gestures = tracker.Gestures();
 				Gesture gesture;
 
-				// As for pages, an empty chapter1 gives a gesture named by clickName alone.
 				if (!TextUtils.isEmpty((parameters.get("chapter1")).toString())) {
 					gesture = gestures.add((parameters.get("clickName"))
 							.toString(), (parameters.get("chapter1"))
@@ -188,8 +172,6 @@ public class TagHelper {
 				}
 				gesture.setLevel2(!Utils.isLarge(mActivity) ? 3 : 4);
 
-				// Navigation and touch hits are built the same way and differ only in this send
-				// call.
 				gesture.sendNavigation();
 				break;
 			case METHODE_AT_TOUCH:
@@ -252,9 +234,8 @@ public class TagHelper {
 	}
 
 	/**
-	 * Stores AT_CampaignLifeTime as an int in the "AT" preferences. The long is narrowed by the
-	 * cast, so values beyond int range wrap. This is synchronized because it runs from both
-	 * onResult and the availability listener.
+	 * Stores AT_CampaignLifeTime as an int in the "AT" preferences. Synchronized because it runs
+	 * from both onResult and the availability listener.
 	 */
 	private static synchronized void getSettingTags(Container container) {
 		Utils.addPrefInt(mActivity, "AT", "campaignLifetime",
@@ -287,12 +268,8 @@ public class TagHelper {
 		pending.setResultCallback(new ResultCallback<ContainerHolder>() {
 			@Override
 			public void onResult(ContainerHolder containerHolder) {
-				// This is stored before the status check, so the singleton keeps the holder even
-				// when loading failed.
 				ContainerHolderSingleton.setContainerHolder(containerHolder);
 				Container container = containerHolder.getContainer();
-				// On failure no callbacks or listener are registered, so function-call tags send
-				// nothing until the next init.
 				if (!containerHolder.getStatus().isSuccess()) {
 					// unable to get fresh container
 					CustomApp.log("failure loading container");
@@ -339,8 +316,6 @@ public class TagHelper {
 
 		DataLayer dataLayer = tagManager.getDataLayer();
 
-		// Several values go out under two keys: section as AT_Section and AT_Chapter1, titre as
-		// AT_Titre and AT_Page, and section2 and section3 as both sections and chapters.
 		dataLayer.pushEvent("AT_SendView",
 				DataLayer.mapOf("AT_ContentID", id,
 						"AT_ContentType", type,

@@ -7,22 +7,15 @@ import com.ldf.clubcara.view.R;
 
 import java.util.Date;
 
-/**
- * Preference helpers; each file name is opened with mode 0, which is Context.MODE_PRIVATE.
- */
 public class Utils {
 
-	/**
-	 * A null context skips the write silently. apply() updates memory at once and writes to disk
-	 * asynchronously.
-	 */
 	public static void addPrefString(Context context, String file, String key,
 			String value) {
 
 		if (context == null)
 			return;
 
-		SharedPreferences settings = context.getSharedPreferences(file, 0);
+		SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		prefsEditor.putString(key, value);
@@ -35,7 +28,7 @@ public class Utils {
 		if (context == null)
 			return valueDefault;
 
-		SharedPreferences settings = context.getSharedPreferences(file, 0);
+		SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 		return settings.getString(key, valueDefault);
 	}
@@ -46,7 +39,7 @@ public class Utils {
 		if (context == null)
 			return;
 
-		SharedPreferences settings = context.getSharedPreferences(file, 0);
+		SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		prefsEditor.putInt(key, value);
@@ -59,7 +52,7 @@ public class Utils {
 	public static void addPrefsLong(Context context, String file, String key,
 			long value) {
 
-		SharedPreferences settings = context.getSharedPreferences(file, 0);
+		SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		prefsEditor.putLong(key, value);
@@ -72,7 +65,7 @@ public class Utils {
 		if (context == null)
 			return valueDefault;
 		
-		SharedPreferences settings = context.getSharedPreferences(file, 0);
+		SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 		return settings.getInt(key, valueDefault);
 	}
@@ -82,14 +75,10 @@ public class Utils {
 
 	}
 	
-	/**
-	 * A null context makes getSharedPreferences throw NullPointerException, which is caught so the
-	 * default is returned.
-	 */
 	public static long getPrefsLong(Context context, String file, String key,
 			long valueDefault) {
 		try{
-			SharedPreferences settings = context.getSharedPreferences(file, 0);
+			SharedPreferences settings = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 			return settings.getLong(key, valueDefault);
 		}
 		catch (NullPointerException e)
@@ -99,8 +88,7 @@ public class Utils {
 	}
 	
 	/**
-	 * True when more than 600,000 ms (10 minutes) have passed since "lastTimeLoaded". With nothing
-	 * stored, the default 0 makes the gap the whole epoch time, so it returns true.
+	 * True when more than 10 minutes have passed since "lastTimeLoaded".
 	 */
 	public static boolean isInterTimingOk(Context context)
 	{

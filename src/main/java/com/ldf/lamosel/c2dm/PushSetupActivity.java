@@ -55,14 +55,11 @@ public class PushSetupActivity extends Activity {
 		// Hide title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// Defaults to 1, the account selection screen, when nothing has been saved yet.
-		int screenId = PushPrefs.get(this).getInt("savedScreenIdGCM", 1);
+		int screenId = PushPrefs.get(this).getInt("savedScreenIdGCM", push_select_account);
 		setScreenContent(screenId);
 		
 		// Register for UI update notifications
 		registerReceiver(mUpdateUIReceiver, new IntentFilter(PushSetupActivity.UPDATE_UI_ACTION));
-		// Both receivers are unregistered in onDestroy, so they live exactly as long as this
-		// activity instance.
 		registerReceiver(mAuthPermissionReceiver, new IntentFilter(PushSetupActivity.AUTH_PERMISSION_ACTION));
 	}
 	
@@ -105,7 +102,6 @@ public class PushSetupActivity extends Activity {
 			Bundle extras = intent.getBundleExtra("AccountManagerBundle");
 			if (extras != null) {
 				Object extra = extras.get(AccountManager.KEY_INTENT);
-				// Any value under KEY_INTENT that is not an Intent is ignored.
 				Intent authIntent = (extra instanceof Intent) ? (Intent) extra : null;
 				if (authIntent != null && isLaunchableAuthIntent(authIntent)) {									
 					mPendingAuth = true;
@@ -117,8 +113,6 @@ public class PushSetupActivity extends Activity {
 
 	// Only start activities that are exported, without passing on URI grants
 	private boolean isLaunchableAuthIntent(Intent authIntent) {
-		// The grant flags are cleared on the intent that is later started, so the launched
-		// activity receives no URI access through it.
 		authIntent.setFlags(authIntent.getFlags()
 				& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 		ResolveInfo info = getPackageManager().resolveActivity(authIntent, 0);
@@ -126,16 +120,12 @@ public class PushSetupActivity extends Activity {
 			return false;
 		}
 		ActivityInfo activityInfo = info.activityInfo;
-		// If nothing resolves, or the activity is not exported, the intent is not started.
 		return activityInfo != null && activityInfo.exported;
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The flag is cleared before the retry, so one permission round triggers at most one
-		// retry. Without a stored registration id, C2DM registration starts over; otherwise only
-		// the server registration is repeated.
 		if (mPendingAuth) {
 			mPendingAuth = false;
 			String registrationId = C2DMessaging.getRegistrationId(this);
@@ -150,8 +140,6 @@ public class PushSetupActivity extends Activity {
 	// Screen transition (determine which screen to display)
 	private void setScreenContent(int screenId) {
 	
-		// Screen ids 0 to 3 match the push_* fields; any other value falls through to the default
-		// branch.
 		if(screenId == push_connected) {					
 			mScreenId = R.layout.push_connected;
 			setContentView(mScreenId);
@@ -189,7 +177,6 @@ public class PushSetupActivity extends Activity {
 			setSelectAccountScreenContent();	
 		}
 		
-		// Every screen change is written at once with commit.
 		SharedPreferences.Editor editor = PushPrefs.get(this).edit();
 		editor.putInt("savedScreenIdGCM", screenId);
 		editor.commit();
@@ -208,8 +195,6 @@ public class PushSetupActivity extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Both buttons stay disabled until a status broadcast arrives. A failure
-				// re-enables only next.
 				exitButton.setEnabled(false);
 				nextButton.setEnabled(false);
 				register(account);
@@ -217,7 +202,6 @@ public class PushSetupActivity extends Activity {
 		});
 			
 		String[] accountsArray = getGoogleAccounts();
-		// With no Google account, next stays disabled and account stays null.
 		if(accountsArray.length == 0) {
 			TextView text = (TextView)findViewById(R.id.TextViewMessage);
 			text.setText(R.string.PUSH_no_accounts);
@@ -284,8 +268,6 @@ public class PushSetupActivity extends Activity {
 		AccountManager accountManager = AccountManager.get(this);
 		Account[] accounts = accountManager.getAccounts();
 		for (Account account : accounts) {
-			// Only accounts of type "com.google" are kept, in the order AccountManager returns
-			// them.
 			if (account.type.equals("com.google")) {
 				gAccountList.add(account.name);
 			}
@@ -298,7 +280,6 @@ public class PushSetupActivity extends Activity {
 	// Replace the app name placeholder in the given string and show it
 	 private void setAppName(int textId, int stringId) {
 		String text = getString(stringId);
-		// Every occurrence of "_APP_NAME_" is replaced, not only the first.
 		text = text.replace("_APP_NAME_", getString(R.string.app_name));
 		TextView t = (TextView)findViewById(textId);
 		t.setText(text);				
@@ -307,13 +288,11 @@ public class PushSetupActivity extends Activity {
 	 private final BroadcastReceiver mUpdateUIReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Broadcasts are ignored on the two completion screens. A missing "Status" extra
-				// reads as 4, which both handlers treat as failure.
 				if(mScreenId == R.layout.push_select_account) {
-					handleConnectingUpdate(intent.getIntExtra("Status", 4));
+					handleConnectingUpdate(intent.getIntExtra(PushDeviceRegistrar.STATUS_EXTRA, PushDeviceRegistrar.ERROR_STATUS));
 				}
 				else if(mScreenId == R.layout.push_connected) {
-					handleDisconnectingUpdate(intent.getIntExtra("Status", 4));					
+					handleDisconnectingUpdate(intent.getIntExtra(PushDeviceRegistrar.STATUS_EXTRA, PushDeviceRegistrar.ERROR_STATUS));					
 				}								
 			}
 	};
@@ -322,9 +301,7 @@ public class PushSetupActivity extends Activity {
 		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayoutConnecting);
 		layout.setVisibility(View.VISIBLE);
 		
-		Context context = this;
-		SharedPreferences.Editor editor = PushPrefs.get(context).edit();
-		// The account name is stored before C2DM registration starts.
+		SharedPreferences.Editor editor = PushPrefs.get(this).edit();
 		editor.putString("accountName", gmailAccountString);
 		editor.commit();		
        C2DMessaging.register(this, getString(R.string.PUSH_C2DM_GOOGLE_ACCOUNT));
@@ -342,9 +319,7 @@ public class PushSetupActivity extends Activity {
 	}
 	
 	private void handleDisconnectingUpdate(int status) {
-		// Only status 3 counts as a successful unregistration. Any other value hides the progress
-		// layout, re-enables both buttons and shows the error text.
-		if(status == 3) {
+		if(status == PushDeviceRegistrar.UNREGISTERED_STATUS) {
 			setScreenContent(push_unregistered_complete);
 		}		
 		else {
@@ -360,9 +335,7 @@ public class PushSetupActivity extends Activity {
 	}
 	
 	private void handleConnectingUpdate(int status) {
-		// Only status 1 counts as a successful registration. Any other value hides the progress
-		// bar and shows the error text.
-		if(status == 1) {
+		if(status == PushDeviceRegistrar.REGISTERED_STATUS) {
 			setScreenContent(push_setup_complete);
 		}		
 		else {

@@ -88,8 +88,6 @@ public class FlingAdapter extends BaseAdapter {
 
 		if (v == null ) {
 			v = inflater.inflate(R.layout.lamosel_item_gallery, null);
-			// Colours are applied once per inflated view; recycled views keep them and are looked
-			// up through the tag.
 			wrapper = new GalleryWrapper(v);
 			wrapper.getMCopyright().setTextColor(this.color);
 			wrapper.getMCopyright().setBackgroundColor(this.colorBg);
@@ -129,7 +127,6 @@ public class FlingAdapter extends BaseAdapter {
 			
 			if ((img.getType() == Image.Type.Youtube || img.getType() == Image.Type.Laencoder)) {
 				wrapper.getMImageVideo().setVisibility(View.VISIBLE);
-				// The tag tells the shared click listener which item was tapped.
 				wrapper.getMImageVideo().setTag(img);
 				wrapper.getMImageVideo().setOnClickListener(OnVideoClick);
 			}
@@ -139,7 +136,6 @@ public class FlingAdapter extends BaseAdapter {
 			
 		}
 		
-		// Message 0 is sent to the refresh handler on every bind.
 		mRefreshHandler.sendEmptyMessage(0);
 		return v;
 	}
