@@ -278,6 +278,7 @@ public class GlobalClubDrawer extends MasterApplication
 			for (SousCategorie sousCategorie : categorie.getListSousCategories()) {
 				if (sousCategorie.getId().equals(chemin.get(2))) {
 					trouvee = sousCategorie;
+					break;
 				}
 			}
 		}

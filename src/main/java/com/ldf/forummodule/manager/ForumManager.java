@@ -152,9 +152,7 @@ public class ForumManager {
 	}
 
 	public DrapeauxResult getDrapeaux(String flagName) {
-		if(mDrapeaux.get(flagName)!=null)
-			return mDrapeaux.get(flagName);
-		return null;
+		return mDrapeaux.get(flagName);
 	}
 
 	public Set<Forum> getListForums() {
@@ -328,7 +326,6 @@ public class ForumManager {
 	}
 
 	public void resetDrapeaux(String idFlag) {
-		if(mDrapeaux.get(idFlag)!=null)
 		mDrapeaux.remove(idFlag);
 	}
 
